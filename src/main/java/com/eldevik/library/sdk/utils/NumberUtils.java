@@ -1,0 +1,96 @@
+package com.eldevik.library.sdk.utils;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+/**
+ * Number formats and numbers as Chinese words for speech.
+ */
+public class NumberUtils {
+
+    /** Two decimals, e.g. 5.28 */
+    public static final DecimalFormat doubleDigitFormat =
+            new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
+
+    /** One decimal, e.g. 12.0 */
+    public static final DecimalFormat singleDigitFormat =
+            new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
+
+    private static final String[] DIGITS = {"零", "一", "二", "三", "四", "五", "六", "七", "八", "九"};
+    private static final String[] SMALL_UNITS = {"", "十", "百", "千"};
+    private static final String[] BIG_UNITS = {"", "万", "亿"};
+
+    /**
+     * The number in Chinese words as a reader says it: 0 "零", 10 "十", 15 "十五", 105 "一百零五",
+     * 110 "一百一十", 1005 "一千零五", 20000 "二万", -3 "负三".
+     */
+    public static String intToString(int number) {
+        if (number == 0) {
+            return DIGITS[0];
+        }
+        long value = number;
+        StringBuilder result = new StringBuilder();
+        if (value < 0) {
+            result.append("负");
+            value = -value;
+        }
+
+        // Split into groups of four digits: ones, 万, 亿
+        int[] groups = new int[3];
+        for (int i = 0; i < groups.length && value > 0; i++) {
+            groups[i] = (int) (value % 10000);
+            value /= 10000;
+        }
+
+        StringBuilder words = new StringBuilder();
+        boolean higherWritten = false;
+        boolean zeroPending = false;
+        for (int i = groups.length - 1; i >= 0; i--) {
+            int group = groups[i];
+            if (group == 0) {
+                if (higherWritten) {
+                    zeroPending = true;
+                }
+                continue;
+            }
+            if (higherWritten && (zeroPending || group < 1000)) {
+                words.append(DIGITS[0]);
+            }
+            words.append(groupToString(group)).append(BIG_UNITS[i]);
+            higherWritten = true;
+            zeroPending = false;
+        }
+
+        String text = words.toString();
+        // 10..19 at the start are read "十", "十五", not "一十", "一十五"
+        if (text.startsWith("一十")) {
+            text = text.substring(1);
+        }
+        return result.append(text).toString();
+    }
+
+    /**
+     * 1..9999 in words, with a single "零" for inner gaps and none at the end.
+     */
+    private static String groupToString(int group) {
+        StringBuilder builder = new StringBuilder();
+        boolean zeroPending = false;
+        for (int position = 3; position >= 0; position--) {
+            int divisor = (int) Math.pow(10, position);
+            int digit = (group / divisor) % 10;
+            if (digit == 0) {
+                if (builder.length() > 0) {
+                    zeroPending = true;
+                }
+            } else {
+                if (zeroPending) {
+                    builder.append(DIGITS[0]);
+                    zeroPending = false;
+                }
+                builder.append(DIGITS[digit]).append(SMALL_UNITS[position]);
+            }
+        }
+        return builder.toString();
+    }
+}

@@ -1,0 +1,80 @@
+package com.eldevik.runkansoon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.eldevik.library.login.guide.GuideActivity;
+import com.eldevik.library.login.login.LoginActivity;
+import com.eldevik.library.offlinemap.R;
+import com.eldevik.library.runData.Plan;
+import com.eldevik.library.sdk.data.PreferencesManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 1 and 2: the first start loads the bundled plans once and opens the guide. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    private static List<Long> planIds() {
+        List<Long> ids = new ArrayList<>();
+        for (Plan plan : Plan.selectAllPlans()) {
+            ids.add(plan.getId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void firstStartLoadsPlansOnceAndOpensGuide() {
+        assertTrue(PreferencesManager.isFirstIn());
+        Activity welcome = AppDriver.launch(RunWelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        List<Long> ids = planIds();
+        assertEquals(8, ids.size());
+        assertEquals("初学者5公里", Plan.selectByPlanId(Plan.BEGINNER_5KM).getPlanName());
+        assertFalse(PreferencesManager.isFirstIn());
+        assertEquals(10003, PreferencesManager.getAppVersion());
+
+        Activity guide = AppDriver.follow(welcome, 1500);
+        assertTrue(guide instanceof GuideActivity);
+
+        // A second start keeps the rows loaded by the first one.
+        AppDriver.launch(RunWelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertEquals(ids, planIds());
+    }
+
+    @Test
+    public void guideLastPageStartButtonHidesPagerAndLoginOpens() {
+        Activity welcome = AppDriver.launch(RunWelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        Activity guide = AppDriver.follow(welcome, 1500);
+        ViewPager pager = guide.findViewById(R.id.viewpager);
+        assertEquals(5, pager.getAdapter().getCount());
+
+        pager.setCurrentItem(4);
+        AppDriver.idle(500);
+        View start = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View button = pager.getChildAt(i).findViewById(R.id.start);
+            if (button.getVisibility() == View.VISIBLE) {
+                start = button;
+            }
+        }
+        assertNotNull(start);
+        start.performClick();
+        assertEquals(View.INVISIBLE, pager.getVisibility());
+
+        guide.findViewById(R.id.loginButton).performClick();
+        Activity login = AppDriver.follow(guide, 100);
+        assertTrue(login instanceof LoginActivity);
+    }
+}
