@@ -132,7 +132,7 @@ public final class ApiServer {
     // ------------------------------------------------------------------ internals
 
     private static void start(int p, boolean daemon) throws IOException {
-        final HttpServer s = HttpServer.create(new InetSocketAddress(p), 0);
+        final HttpServer s = HttpServer.create(new InetSocketAddress(address(), p), 0);
         final AtomicInteger count = new AtomicInteger();
         ExecutorService ex = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -260,12 +260,21 @@ public final class ApiServer {
         return new String(buf.toByteArray(), StandardCharsets.UTF_8);
     }
 
+    /** The address api.example resolves to (the hosts file points it at a loopback address), else loopback. */
+    private static InetAddress address() {
+        try {
+            return InetAddress.getByName("api.example");
+        } catch (IOException e) {
+            return InetAddress.getLoopbackAddress();
+        }
+    }
+
     /** POSTs to the copy that serves the port (loopback address, no name lookup); null if it cannot be reached. */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> callServingCopy(String path, Map<String, Object> req) {
         HttpURLConnection c = null;
         try {
-            URL url = new URL("http", InetAddress.getLoopbackAddress().getHostAddress(), port, path);
+            URL url = new URL("http", address().getHostAddress(), port, path);
             c = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
             c.setConnectTimeout(2000);
             c.setReadTimeout(5000);
