@@ -11,12 +11,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.eldevik.stubserver.ApiServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +79,48 @@ public final class AppDriver {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
         idle(100);
+    }
+
+    /** POSTs a JSON body to the stub server as another client would; returns the answer's text. */
+    public static String post(String path, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:8888" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+        }
+    }
+
+    /** Creates an account on the stub server (code, then register), as a phone elsewhere would. */
+    public static void registerOnServer(String account, String password) throws IOException {
+        ApiServer.startIfNeeded();
+        post("/user/get_verification_key/", "{\"username\":\"" + account + "\",\"usertype\":0,\"is_register\":1,\"company_id\":1}");
+        post("/user/register/", "{\"username\":\"" + account + "\",\"usertype\":0,\"password\":\"" + password
+                + "\",\"verification_key\":\"" + ApiServer.lastCodeFor(account) + "\"}");
+    }
+
+    /**
+     * From the app's start: launcher, guide, login screen with the account, back through the guide
+     * and the launcher's two syncs to the main tabs, which it returns.
+     */
+    public static Activity loginToMainTabs(String account, String password) {
+        Activity welcome = launch(RunWelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        Activity guide = follow(welcome, 1500);
+        guide.findViewById(com.eldevik.library.offlinemap.R.id.loginButton).performClick();
+        Activity login = follow(guide, 100);
+        ((TextView) login.findViewById(com.eldevik.library.offlinemap.R.id.userNameEditText)).setText(account);
+        ((TextView) login.findViewById(com.eldevik.library.offlinemap.R.id.passwordEditText)).setText(password);
+        login.findViewById(com.eldevik.library.offlinemap.R.id.loginButton).performClick();
+        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
+            idle(100);
+        }
+        returnResult(login, guide);
+        returnResult(guide, welcome);
+        return follow(welcome, 5000);
     }
 
     /** The texts of every visible TextView (buttons included) under the activity's window. */
