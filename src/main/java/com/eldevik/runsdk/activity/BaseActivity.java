@@ -39,7 +39,7 @@ public class BaseActivity extends Activity {
      */
     private static final Set<Activity> startedActivities =
             Collections.newSetFromMap(new IdentityHashMap<Activity, Boolean>());
-    private static boolean isTracking = false;
+    private static Application trackedApplication;
     /**
      * True while an activity is being recreated for a configuration change; the short gap with no
      * started activity is then not a trip to the background.
@@ -57,10 +57,11 @@ public class BaseActivity extends Activity {
      * login screens or the tab host) through the application's lifecycle callbacks.
      */
     private static synchronized void startTracking(Application application) {
-        if (isTracking || application == null) {
+        if (application == null || application == trackedApplication) {
             return;
         }
-        isTracking = true;
+        trackedApplication = application;
+        startedActivities.clear();
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
