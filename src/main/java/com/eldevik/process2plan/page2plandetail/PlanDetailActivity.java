@@ -15,6 +15,8 @@ import com.eldevik.library.sdk.app.AppHolder;
 import com.eldevik.library.sdk.http.sync.CookieRequest;
 import com.eldevik.library.sdk.widgets.DialogUtil;
 import com.eldevik.library.sync.SetCursorSync;
+import com.eldevik.process1start.page1start.fragment.PlanFragment;
+import com.eldevik.process2plan.page0currentplan.CurrentPlanActivity;
 import com.eldevik.runkansoon.BaseActivity;
 import com.eldevik.runkansoon.R;
 
@@ -107,6 +109,7 @@ public class PlanDetailActivity extends BaseActivity implements SetCursorSync.Up
                         planDetailModel.abandonCurrentPlan();
                         // 更新数据
                         planDetailModel.updateCursor();
+                        PlanFragment.isRefreshingNeeded = CurrentPlanActivity.IS_PROGRESS_REFRESHING_NEEDED = true;
                         adapter.notifyDataSetChanged();
                         SetCursorSync setCursorSync = new SetCursorSync(PlanDetailActivity.this);
                         CookieRequest request = setCursorSync.getUploadCursorRequest();
