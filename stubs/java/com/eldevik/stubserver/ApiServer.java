@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * HTTP front of the stub server: every request is a POST with a JSON body (an empty body counts as {}), every answer is
  * JSON with "errno" as a string. Paths are normalised (repeated slashes collapsed, trailing slash added), so the
  * app's "//run/get_plan_progress/" reaches "/run/get_plan_progress/".
+ * GET /offlinemap/<city code>/ streams a city's offline map package ({@link OfflineMapFiles}).
  * Test-only endpoints, answered to loopback clients only: /stub/reset/ and /stub/last_code/ {"account"} (used by
  * {@link #reset()} and {@link #lastCodeFor(String)} when the port is served by another copy of this class, e.g. another
  * process or another Robolectric sandbox class loader).
@@ -104,6 +105,15 @@ public final class ApiServer {
             callServingCopy("/stub/reset/", new LinkedHashMap<String, Object>());
         }
         LOGIC.reset();
+        OfflineMapFiles.held = false;
+    }
+
+    /**
+     * Test hook (this copy only): while held, each offline map transfer (GET /offlinemap/<code>/) stops after its first
+     * chunk until released, so that a test sees a download running and can pause it.
+     */
+    public static void holdOfflineMapData(boolean hold) {
+        OfflineMapFiles.held = hold;
     }
 
     /** The last verification code issued for the account (null if none). */
@@ -144,6 +154,7 @@ public final class ApiServer {
         });
         s.setExecutor(ex);
         s.createContext("/", new Handler());
+        s.createContext("/offlinemap/", new OfflineMapFiles());
         if (daemon) {
             // the HTTP dispatcher thread inherits the daemon flag of the thread that calls start()
             Thread starter = new Thread(new Runnable() {
