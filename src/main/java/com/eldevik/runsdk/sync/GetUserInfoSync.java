@@ -35,6 +35,9 @@ public class GetUserInfoSync {
      * 获取拉取用户信息的请求, 由调用者加入请求队列
      */
     public CookieRequest getGetUserInfoModel() {
+        // A local change made while the answer is on its way (e.g. a device bound meanwhile) is
+        // newer than the server's copy: it is kept, and uploaded with the next SetUserInfoSync.
+        final String askedUserInfo = UserInfo.getUserInfo().toJson().toString();
         return new CookieRequest(Request.Method.POST, URL, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -43,8 +46,8 @@ public class GetUserInfoSync {
                             String code = jsonObject.getString("errno");
                             if (code.equals("0")) {
                                 JSONObject userInfoJson = jsonObject.optJSONObject("user_info");
-                                if (userInfoJson != null) {
-                                    UserInfo userInfo = UserInfo.getUserInfo();
+                                UserInfo userInfo = UserInfo.getUserInfo();
+                                if (userInfoJson != null && askedUserInfo.equals(userInfo.toJson().toString())) {
                                     userInfo.fromJson(userInfoJson);
                                     userInfo.commit();
                                     // What was just downloaded is what the server has.

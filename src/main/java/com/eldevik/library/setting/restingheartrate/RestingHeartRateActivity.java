@@ -27,9 +27,6 @@ import com.eldevik.runsdk.ble.BlueToothController;
 import com.eldevik.runsdk.sync.OssDownloadSync;
 import com.eldevik.speaker.EldevikSpeaker;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Measures resting heart rate from the bound BLE device during a 40-second animation and keeps a
  * history list. While disconnected, it tries to reconnect every 5 seconds.
@@ -52,11 +49,11 @@ public class RestingHeartRateActivity extends Activity implements BlueToothContr
     private RestingHeartRateModel model;
     private BlueToothController controller;
     private EldevikSpeaker speaker;
-    private Timer timer;
+    private RestingHeartRateAnimation animation;
     private boolean connectionState;
 
     /**
-     * Message codes for uiHandler. Timer-thread callbacks post these so that view changes run on
+     * Message codes for uiHandler. Callbacks post these so that view changes run on
      * the handler's thread.
      */
     private static final int START_ANIMATION = 1;
@@ -179,17 +176,17 @@ public class RestingHeartRateActivity extends Activity implements BlueToothContr
     }
 
     private void initTimer() {
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Runs on the Timer's thread: first at once, then every 5000 ms. It connects only
+                // Runs on the main looper: first at once, then every 5000 ms. It connects only
                 // while not connected and is cancelled in onDestroy.
                 if (!connectionState) {
                     controller.connect();
                 }
+                uiHandler.postDelayed(this, 5000);
             }
-        }, 0, 5000);
+        });
     }
 
     @Override
@@ -198,7 +195,10 @@ public class RestingHeartRateActivity extends Activity implements BlueToothContr
         // Releasing the controller and cancelling the timer stops reconnect attempts once the
         // screen is gone.
         controller.release();
-        timer.cancel();
+        uiHandler.removeCallbacksAndMessages(null);
+        if (animation != null) {
+            animation.cancel();
+        }
     }
 
     // 接收数据
@@ -218,11 +218,13 @@ public class RestingHeartRateActivity extends Activity implements BlueToothContr
     // 接受连接状态
     @Override
     public void updateBlueToothConnectionState(boolean blueToothState) {
-        // The disconnected icon and spoken alert happen only on a change from connected to
+        // The spoken alert happens only on a change from connected to
         // disconnected.
-        if (connectionState && !blueToothState) {
+        if (!blueToothState) {
             bleStateImageView.setImageDrawable(this.getResources().getDrawable(R.drawable.setting_bluetooth_disconnected));
-            speaker.speak(this.getString(R.string.bluetooth_disconnected), 0);
+            if (connectionState) {
+                speaker.speak(this.getString(R.string.bluetooth_disconnected), 0);
+            }
         } else {
             bleStateImageView.setImageDrawable(this.getResources().getDrawable(R.drawable.setting_bluetooth_connected));
         }
@@ -264,7 +266,7 @@ public class RestingHeartRateActivity extends Activity implements BlueToothContr
 
     @Override
     public void setProgress(float angle) {
-        // Called from the animation's timer thread every 10 ms. Only the value is stored here; the
+        // Called by the animation every 10 ms. Only the value is stored here; the
         // redraw is posted to uiHandler.
         progressView.setProgress(angle);
         uiHandler.sendEmptyMessage(REFRESH_PROGRESS);
@@ -359,8 +361,8 @@ public class RestingHeartRateActivity extends Activity implements BlueToothContr
     private void startGauging() {
         Algorithm.heartInitAlg();
         Algorithm.heartInitAlg2();
-        // The animation object is not kept; its own timer cancels itself after 40 seconds.
-        RestingHeartRateAnimation animation = new RestingHeartRateAnimation(this);
+        // The animation ends by itself after 40 seconds; onDestroy cancels it.
+        animation = new RestingHeartRateAnimation(this);
         animation.init();
         setProgressState(STARTED);
     }
