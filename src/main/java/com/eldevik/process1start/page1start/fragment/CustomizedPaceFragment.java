@@ -91,11 +91,11 @@ public class CustomizedPaceFragment extends BaseCustomizedFragment implements Vi
                     break;
                 case R.id.distanceMinusButton:
                     isDistanceButtonPressed = true;
-                    model.increaseDistance();
+                    model.decreaseDistance();
                     break;
                 case R.id.distancePlusButton:
                     isDistanceButtonPressed = true;
-                    model.decreaseDistance();
+                    model.increaseDistance();
                     break;
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {

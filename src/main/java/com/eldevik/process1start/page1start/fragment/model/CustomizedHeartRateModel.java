@@ -64,8 +64,11 @@ public class CustomizedHeartRateModel {
         return distance;
     }
 
-    /** Seconds the distance takes at the usual pace. */
-    public int getEstimatedTime() {
+    /**
+     * Seconds the distance takes at the usual pace; a double, so the fragment shows the minutes
+     * with one decimal both when it first fills and after each change.
+     */
+    public double getEstimatedTime() {
         return PaceUtils.estimateRunningTime(distance);
     }
 

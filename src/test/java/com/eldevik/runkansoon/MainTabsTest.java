@@ -1,0 +1,60 @@
+package com.eldevik.runkansoon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.widget.RadioButton;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.eldevik.process1start.page1start.StartActivity;
+import com.eldevik.process2plan.page0currentplan.CurrentPlanActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+
+/** Job 7: the main tabs, from the app's start, logged in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+
+    private static int settingsIcon(Activity main) {
+        return StartTabTest.res(((RadioButton) main.findViewById(R.id.main_set)).getButtonDrawable());
+    }
+
+    @Test
+    public void tabsSwitchByTheirButtons() throws IOException {
+        Activity main = StartTabTest.mainTabs();
+        assertTrue(AppDriver.texts(main).containsAll(java.util.Arrays.asList("开始", "计划", "历史", "我")));
+        assertEquals(StartActivity.class, StartTabTest.currentTab(main).getClass());
+        int[] buttons = {R.id.main_plan, R.id.main_history, R.id.main_set, R.id.main_sport};
+        Class<?>[] tabs = {CurrentPlanActivity.class, RunHistoryActivity.class, RunSettingActivity.class, StartActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            AppDriver.idle(300);
+            assertTrue(((RadioButton) main.findViewById(buttons[i])).isChecked());
+            assertEquals(tabs[i], StartTabTest.currentTab(main).getClass());
+        }
+    }
+
+    @Test
+    public void settingsIconShowsDotUntilRestingHeartRateIsUsed() throws IOException {
+        Activity main = StartTabTest.mainTabs();
+        assertEquals(R.drawable.main_checkbox_icon_menu_3_dot, settingsIcon(main));
+
+        // Me tab, resting heart rate, back: the main tabs resume without the dot.
+        main.findViewById(R.id.main_set).performClick();
+        AppDriver.idle(300);
+        StartTabTest.currentTab(main).findViewById(com.eldevik.library.setting.R.id.restingHeartRateLayout).performClick();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        Activity restingHeartRate = AppDriver.follow(main, 100);
+        restingHeartRate.finish();
+        instrumentation.callActivityOnResume(main);
+        assertEquals(R.drawable.main_checkbox_icon_menu_3, settingsIcon(main));
+    }
+}

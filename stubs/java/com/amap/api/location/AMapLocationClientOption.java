@@ -1,0 +1,40 @@
+// Stand-in for the AMap location SDK (com.amap.api:location): see AMapLocationClient.
+package com.amap.api.location;
+
+/** The options the app sets; the client reads them when it starts. */
+public class AMapLocationClientOption {
+
+    public enum AMapLocationMode { Battery_Saving, Device_Sensors, Hight_Accuracy }
+
+    private boolean onceLocation;
+    private long interval = 2000;
+
+    /** Accepted; the stand-in always locates by GPS. */
+    public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
+        return this;
+    }
+
+    /** Accepted; the stand-in always locates by GPS. */
+    public AMapLocationClientOption setGpsFirst(boolean first) {
+        return this;
+    }
+
+    public AMapLocationClientOption setOnceLocation(boolean once) {
+        onceLocation = once;
+        return this;
+    }
+
+    /** Least time between two fixes, ms. */
+    public AMapLocationClientOption setInterval(long ms) {
+        interval = ms;
+        return this;
+    }
+
+    public boolean isOnceLocation() {
+        return onceLocation;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+}
