@@ -63,6 +63,7 @@ class CountSecondsRunnable implements Runnable {
     private final CountSecondsInterface mCallback;
     private boolean isAlive = true;
     private boolean isRunning = true;
+    private Thread countingThread;
 
     public CountSecondsRunnable(CountSecondsInterface callback) {
         mCallback = callback;
@@ -72,6 +73,7 @@ class CountSecondsRunnable implements Runnable {
     public void run() {
         // Pausing only skips sending and counting, and the thread still wakes every second. The
         // loop ends only when isAlive becomes false.
+        countingThread = Thread.currentThread();
         while (isAlive) {
             if (isRunning) {
                 Message message = new Message();
@@ -92,9 +94,9 @@ class CountSecondsRunnable implements Runnable {
     }
 
     public void stopThread() {
-        // The loop notices this at its next check, which can be up to one second later.
+        // The counting thread (not the caller, the main thread) is woken from its sleep and ends.
         isAlive = false;
-        Thread.currentThread().interrupt();
+        if (countingThread != null) countingThread.interrupt();
     }
 
     public void pauseThread() {
