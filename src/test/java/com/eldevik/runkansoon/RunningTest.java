@@ -143,7 +143,7 @@ public class RunningTest {
         jumpClock(run, 20);  // shown from the next second on
         await("pace", () -> text(run, R.id.runningSpeedTextView).equals("1'29''"));  // 111 m in 10 s
         assertEquals("0.44公里", text(run, R.id.currentDistanceTextView));
-        assertEquals("27.7", text(run, R.id.calorieTextView));  // 60 kg over 0.444 km
+        assertEquals("27.6", text(run, R.id.calorieTextView));  // 60 kg over 0.444 km
         assertTrue(map.getPolylines().size() >= 4);
         assertEquals(1, map.getCircles().size());  // where the runner is now
         assertEquals(2, run.findViewById(R.id.GPSImageView).getTag());

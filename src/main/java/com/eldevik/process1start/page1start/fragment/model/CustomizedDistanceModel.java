@@ -1,31 +1,22 @@
 package com.eldevik.process1start.page1start.fragment.model;
 
-import com.eldevik.library.sdk.app.AppHolder;
 import com.eldevik.library.util.HeatUtils;
 import com.eldevik.process1start.page1start.model.CustomizeActionModel;
 import com.eldevik.process1start.page1start.model.TargetAdjustor;
-import com.eldevik.runkansoon.R;
 import com.eldevik.util.PaceUtils;
 
 /**
  * Target of a distance run (CustomizedDistanceFragment): the distance, in steps of 500 m from
  * 0.5 km to 100 km, with the estimated time and calories.
  */
-public class CustomizedDistanceModel {
-    static final int DISTANCE_STEP = 500;
-    static final int MIN_DISTANCE = 500;
-    static final int MAX_DISTANCE = 100000;
+public class CustomizedDistanceModel extends DistanceTargetModel {
 
-    private final TargetAdjustor.TargetAdjustmentInterface target;
-    /** Metres. */
-    private int distance;
 
     /**
      * Reads the saved distance; does not call back the fragment (its views do not exist yet).
      */
     public CustomizedDistanceModel(TargetAdjustor.TargetAdjustmentInterface target) {
-        this.target = target;
-        this.distance = new CustomizeActionModel().getDistanceRunDistance();
+        super(target, new CustomizeActionModel().getDistanceRunDistance());
     }
 
     /** Makes the next customised run a distance run with this distance. */
@@ -37,23 +28,6 @@ public class CustomizedDistanceModel {
         preferences.save();
     }
 
-    public void decreaseDistance() {
-        TargetAdjustor.adjust(target, distanceName(), -DISTANCE_STEP, MIN_DISTANCE, MAX_DISTANCE);
-    }
-
-    public void increaseDistance() {
-        TargetAdjustor.adjust(target, distanceName(), DISTANCE_STEP, MIN_DISTANCE, MAX_DISTANCE);
-    }
-
-    /** Metres. */
-    public void setDistance(int distance) {
-        this.distance = distance;
-    }
-
-    public int getDistance() {
-        return distance;
-    }
-
     /** Seconds the distance takes at the usual pace. */
     public int getEstimatedTime() {
         return PaceUtils.estimateRunningTime(distance);
@@ -62,9 +36,5 @@ public class CustomizedDistanceModel {
     /** cal (shown divided by 1000 as kcal). */
     public int getEstimatedHeat() {
         return HeatUtils.calculateCalorie(distance);
-    }
-
-    private static String distanceName() {
-        return AppHolder.getInstance().getString(R.string.distance);
     }
 }

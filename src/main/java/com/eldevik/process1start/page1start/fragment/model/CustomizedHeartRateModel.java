@@ -1,11 +1,9 @@
 package com.eldevik.process1start.page1start.fragment.model;
 
 import com.eldevik.library.entity.HeartRate;
-import com.eldevik.library.sdk.app.AppHolder;
 import com.eldevik.library.sdk.data.UserInfo;
 import com.eldevik.process1start.page1start.model.CustomizeActionModel;
 import com.eldevik.process1start.page1start.model.TargetAdjustor;
-import com.eldevik.runkansoon.R;
 import com.eldevik.util.PaceUtils;
 
 /**
@@ -13,25 +11,17 @@ import com.eldevik.util.PaceUtils;
  * HeartRate.heartRateArray (index 0 .. getHeartRateMaxIndex(), limits by the user's age) and a
  * distance in steps of 500 m from 0.5 km to 100 km, with the estimated time.
  */
-public class CustomizedHeartRateModel {
-    static final int DISTANCE_STEP = 500;
-    static final int MIN_DISTANCE = 500;
-    static final int MAX_DISTANCE = 100000;
+public class CustomizedHeartRateModel extends DistanceTargetModel {
 
-    private final TargetAdjustor.TargetAdjustmentInterface target;
     private int heartRateIndex;
-    /** Metres. */
-    private int distance;
 
     /**
      * Reads the saved zone and distance; does not call back the fragment (its views do not exist
      * yet).
      */
     public CustomizedHeartRateModel(TargetAdjustor.TargetAdjustmentInterface target) {
-        this.target = target;
-        CustomizeActionModel preferences = new CustomizeActionModel();
-        this.heartRateIndex = Math.min(HeartRate.indexOf(preferences.getHeartRateRunMode()), getHeartRateMaxIndex());
-        this.distance = preferences.getHeartRateRunDistance();
+        super(target, new CustomizeActionModel().getHeartRateRunDistance());
+        this.heartRateIndex = Math.min(HeartRate.indexOf(new CustomizeActionModel().getHeartRateRunMode()), getHeartRateMaxIndex());
     }
 
     /**
@@ -45,23 +35,6 @@ public class CustomizedHeartRateModel {
         preferences.setHeartRateRunMode(getHeartRateRunMode());
         preferences.setHeartRateRunDistance(distance);
         preferences.save();
-    }
-
-    public void decreaseDistance() {
-        TargetAdjustor.adjust(target, distanceName(), -DISTANCE_STEP, MIN_DISTANCE, MAX_DISTANCE);
-    }
-
-    public void increaseDistance() {
-        TargetAdjustor.adjust(target, distanceName(), DISTANCE_STEP, MIN_DISTANCE, MAX_DISTANCE);
-    }
-
-    /** Metres. */
-    public void setDistance(int distance) {
-        this.distance = distance;
-    }
-
-    public int getDistance() {
-        return distance;
     }
 
     /**
@@ -109,9 +82,5 @@ public class CustomizedHeartRateModel {
     /** Name of the chosen zone, e.g. "有氧". */
     public String getHeartRateRunMode() {
         return HeartRate.heartRateArray[heartRateIndex];
-    }
-
-    private static String distanceName() {
-        return AppHolder.getInstance().getString(R.string.distance);
     }
 }

@@ -10,29 +10,21 @@ import com.eldevik.runkansoon.R;
  * 5 s from 3'00'' to 15'00'', and a distance in steps of 500 m from 0.5 km to 100 km, with the
  * duration they give.
  */
-public class CustomizedPaceModel {
+public class CustomizedPaceModel extends DistanceTargetModel {
     static final int PACE_STEP = 5;
     static final int MIN_PACE = 180;
     static final int MAX_PACE = 900;
-    static final int DISTANCE_STEP = 500;
-    static final int MIN_DISTANCE = 500;
-    static final int MAX_DISTANCE = 100000;
 
-    private final TargetAdjustor.TargetAdjustmentInterface target;
     /** Seconds per kilometre. */
     private int pace;
-    /** Metres. */
-    private int distance;
 
     /**
      * Reads the saved pace and distance; does not call back the fragment (its views do not exist
      * yet).
      */
     public CustomizedPaceModel(TargetAdjustor.TargetAdjustmentInterface target) {
-        this.target = target;
-        CustomizeActionModel preferences = new CustomizeActionModel();
-        this.pace = preferences.getPaceRunPace();
-        this.distance = preferences.getPaceRunDistance();
+        super(target, new CustomizeActionModel().getPaceRunDistance());
+        this.pace = new CustomizeActionModel().getPaceRunPace();
     }
 
     /**
@@ -67,23 +59,6 @@ public class CustomizedPaceModel {
         return pace;
     }
 
-    public void decreaseDistance() {
-        TargetAdjustor.adjust(target, distanceName(), -DISTANCE_STEP, MIN_DISTANCE, MAX_DISTANCE);
-    }
-
-    public void increaseDistance() {
-        TargetAdjustor.adjust(target, distanceName(), DISTANCE_STEP, MIN_DISTANCE, MAX_DISTANCE);
-    }
-
-    /** Metres. */
-    public void setDistance(int distance) {
-        this.distance = distance;
-    }
-
-    public int getDistance() {
-        return distance;
-    }
-
     /** Seconds the distance takes at this pace. */
     public int getEstimatedDuration() {
         return (int) ((long) pace * distance / 1000);
@@ -91,9 +66,5 @@ public class CustomizedPaceModel {
 
     private static String paceName() {
         return AppHolder.getInstance().getString(R.string.pace);
-    }
-
-    private static String distanceName() {
-        return AppHolder.getInstance().getString(R.string.distance);
     }
 }

@@ -11,29 +11,21 @@ import com.eldevik.util.PaceUtils;
  * steps per minute (1 at a time, 100 .. 220), and a distance in steps of 500 m from 0.5 km to
  * 100 km, with the estimated time.
  */
-public class CustomizedStepFrequencyModel {
+public class CustomizedStepFrequencyModel extends DistanceTargetModel {
     static final int STEP_FREQUENCY_STEP = 1;
     static final int MIN_STEP_FREQUENCY = 100;
     static final int MAX_STEP_FREQUENCY = 220;
-    static final int DISTANCE_STEP = 500;
-    static final int MIN_DISTANCE = 500;
-    static final int MAX_DISTANCE = 100000;
 
-    private final TargetAdjustor.TargetAdjustmentInterface target;
     /** Steps per minute. */
     private int stepFrequency;
-    /** Metres. */
-    private int distance;
 
     /**
      * Reads the saved step frequency and distance; does not call back the fragment (its views do
      * not exist yet).
      */
     public CustomizedStepFrequencyModel(TargetAdjustor.TargetAdjustmentInterface target) {
-        this.target = target;
-        CustomizeActionModel preferences = new CustomizeActionModel();
-        this.stepFrequency = preferences.getStepFrequencyRunStepFrequency();
-        this.distance = preferences.getStepFrequencyRunDistance();
+        super(target, new CustomizeActionModel().getStepFrequencyRunDistance());
+        this.stepFrequency = new CustomizeActionModel().getStepFrequencyRunStepFrequency();
     }
 
     /**
@@ -66,23 +58,6 @@ public class CustomizedStepFrequencyModel {
         return stepFrequency;
     }
 
-    public void decreaseDistance() {
-        TargetAdjustor.adjust(target, distanceName(), -DISTANCE_STEP, MIN_DISTANCE, MAX_DISTANCE);
-    }
-
-    public void increaseDistance() {
-        TargetAdjustor.adjust(target, distanceName(), DISTANCE_STEP, MIN_DISTANCE, MAX_DISTANCE);
-    }
-
-    /** Metres. */
-    public void setDistance(int distance) {
-        this.distance = distance;
-    }
-
-    public int getDistance() {
-        return distance;
-    }
-
     /**
      * Estimated time of the distance in whole MINUTES (the fragment shows this number as it is,
      * where the other pages show minutes too).
@@ -93,9 +68,5 @@ public class CustomizedStepFrequencyModel {
 
     private static String stepFrequencyName() {
         return AppHolder.getInstance().getString(R.string.step_frequency);
-    }
-
-    private static String distanceName() {
-        return AppHolder.getInstance().getString(R.string.distance);
     }
 }
