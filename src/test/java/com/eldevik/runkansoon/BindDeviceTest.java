@@ -103,6 +103,11 @@ public class BindDeviceTest {
         // The me tab shows the device as bound (its unbind row).
         MainActivity.radioGroup.check(R.id.main_set);
         assertEquals(View.VISIBLE, StartTabTest.currentTab(main).findViewById(com.eldevik.library.setting.R.id.unbindTextView).getVisibility());
+        // The me tab's first user-info download must not undo the binding that is not uploaded yet.
+        for (int i = 0; i < 20; i++) {
+            AppDriver.idle(100);
+        }
+        assertEquals(MAC, UserInfo.getUserInfo().getBindMac());
     }
 
     @Test

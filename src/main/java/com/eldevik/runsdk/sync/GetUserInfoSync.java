@@ -13,7 +13,9 @@ import org.json.JSONObject;
 /**
  * 从云端拉取用户信息的网络请求
  * <p>
- * On success the server's user info replaces the local one (and counts as uploaded).
+ * On success the server's user info replaces the local one (and counts as uploaded), unless the
+ * local one holds changes not uploaded yet (e.g. a device bound meanwhile): those are newer and go
+ * up with the next SetUserInfoSync.
  */
 public class GetUserInfoSync {
     private static final String URL = "http://api.example:8888/user/get_user_info/";
@@ -35,9 +37,6 @@ public class GetUserInfoSync {
      * 获取拉取用户信息的请求, 由调用者加入请求队列
      */
     public CookieRequest getGetUserInfoModel() {
-        // A local change made while the answer is on its way (e.g. a device bound meanwhile) is
-        // newer than the server's copy: it is kept, and uploaded with the next SetUserInfoSync.
-        final String askedUserInfo = UserInfo.getUserInfo().toJson().toString();
         return new CookieRequest(Request.Method.POST, URL, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -47,7 +46,7 @@ public class GetUserInfoSync {
                             if (code.equals("0")) {
                                 JSONObject userInfoJson = jsonObject.optJSONObject("user_info");
                                 UserInfo userInfo = UserInfo.getUserInfo();
-                                if (userInfoJson != null && askedUserInfo.equals(userInfo.toJson().toString())) {
+                                if (userInfoJson != null && !userInfo.isUploadNeeded()) {
                                     userInfo.fromJson(userInfoJson);
                                     userInfo.commit();
                                     // What was just downloaded is what the server has.

@@ -42,6 +42,10 @@ public class UserInfo {
     private int weight = DEFAULT_WEIGHT;
     private String bindMac = "";
     private boolean uploadNeeded = false;
+    /** The application whose preferences this instance was loaded from. */
+    private final AppHolder application = AppHolder.getInstance();
+    /** The profile (all but the account) as last loaded or stored. */
+    private String storedProfile;
 
     private UserInfo() {
     }
@@ -50,7 +54,8 @@ public class UserInfo {
      * The single instance, loaded from the preferences on first use. Never null.
      */
     public static synchronized UserInfo getUserInfo() {
-        if (instance == null) {
+        // Loaded again for a new application object (a new process), as its preferences are.
+        if (instance == null || instance.application != AppHolder.getInstance()) {
             UserInfo userInfo = new UserInfo();
             userInfo.load();
             instance = userInfo;
@@ -80,6 +85,7 @@ public class UserInfo {
         weight = preferences.getInt(KEY_WEIGHT, DEFAULT_WEIGHT);
         bindMac = notNull(preferences.getString(KEY_BIND_MAC, ""));
         uploadNeeded = preferences.getBoolean(KEY_UPLOAD_NEEDED, false);
+        storedProfile = profile();
     }
 
     private void save() {
@@ -96,11 +102,22 @@ public class UserInfo {
     }
 
     /**
-     * Stores the current values and marks them as changed since the last upload.
+     * Stores the current values; a changed profile is marked as changed since the last upload.
+     * The account alone is who is logged in, which the server knows: it leaves nothing to upload.
      */
     public synchronized void commit() {
-        uploadNeeded = true;
+        String profile = profile();
+        if (!profile.equals(storedProfile)) {
+            uploadNeeded = true;
+            storedProfile = profile;
+        }
         save();
+    }
+
+    private String profile() {
+        JSONObject json = toJson();
+        json.remove(KEY_ACCOUNT);
+        return json.toString();
     }
 
     public synchronized boolean isUploadNeeded() {
