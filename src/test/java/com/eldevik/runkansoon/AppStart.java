@@ -1,13 +1,18 @@
 package com.eldevik.runkansoon;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 
+import com.eldevik.library.runData.Plan;
 import com.eldevik.stubserver.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -24,6 +29,10 @@ public class AppStart {
         ApiServer.startIfNeeded();
         Activity screen = AppDriver.launch(RunWelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
         System.out.println("screen: " + screen.getClass().getName() + " " + AppDriver.texts(screen));
+        if (ShadowDialog.getLatestDialog() instanceof ProgressDialog) {
+            System.out.println("dialog: " + shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage()
+                    + "; plans loaded: " + Plan.selectAllPlans().size());
+        }
         for (Activity next = AppDriver.follow(screen, 5000); next != null; next = AppDriver.follow(screen, 5000)) {
             screen = next;
             System.out.println("screen: " + screen.getClass().getName() + " " + AppDriver.texts(screen));
