@@ -29,13 +29,4 @@ public final class ActiveAndroid {
     public static void endTransaction() {
         Cache.openDatabase().endTransaction();
     }
-
-    /** Nothing is cached besides the open database: no-op, kept for callers of the real API. */
-    public static void clearCache() {
-    }
-
-    /** Closes the database and forgets the context (the next use reopens it; for tests). */
-    public static void dispose() {
-        Cache.dispose();
-    }
 }

@@ -46,11 +46,6 @@ public final class Cache {
         sContext = app;
     }
 
-    static synchronized void dispose() {
-        closeQuietly();
-        sContext = null;
-    }
-
     private static void closeQuietly() {
         if (sDatabase != null) {
             try {
@@ -91,11 +86,6 @@ public final class Cache {
             // not available: only the remembered context counts
         }
         return null;
-    }
-
-    /** The database name from the manifest meta-data AA_DB_NAME, default "Application.db". */
-    public static String getDatabaseName() {
-        return databaseName(getContext());
     }
 
     private static String databaseName(Context context) {

@@ -68,15 +68,6 @@ public abstract class Model {
         }
     }
 
-    /** Deletes the object's row (nothing happens when it has no Id). */
-    public final void delete() {
-        if (mId == null) {
-            return;
-        }
-        TableInfo info = TableInfo.get(getClass());
-        info.database().delete(info.getTableName(), TableInfo.ID_COLUMN + " = ?", new String[]{mId.toString()});
-    }
-
     @Override
     public String toString() {
         return TableInfo.get(getClass()).getTableName() + "@" + mId;

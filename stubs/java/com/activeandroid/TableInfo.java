@@ -93,11 +93,6 @@ public final class TableInfo {
         return type;
     }
 
-    /** Column names in table order, without "Id". */
-    public List<String> getColumnNames() {
-        return new ArrayList<String>(columns.keySet());
-    }
-
     /** The open database, with this class's table created (once per opened database). */
     public SQLiteDatabase database() {
         return Cache.openDatabaseFor(this);

@@ -120,22 +120,4 @@ public final class From {
         }
         return result;
     }
-
-    /** The first matching row, or null (Delete: deletes the first matching row, returns null). */
-    public <T extends Model> T executeSingle() {
-        limit(1);
-        List<T> list = execute();
-        return list.isEmpty() ? null : list.get(0);
-    }
-
-    /** The number of matching rows (within the limit, if one is set). */
-    public int count() {
-        SQLiteDatabase db = TableInfo.get(mType).database();
-        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM (" + selectSql(TableInfo.ID_COLUMN) + ")", args());
-        try {
-            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
-        } finally {
-            cursor.close();
-        }
-    }
 }

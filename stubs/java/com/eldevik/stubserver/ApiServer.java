@@ -134,11 +134,6 @@ public final class ApiServer {
         return LOGIC.lastCodeFor(account);
     }
 
-    /** The port this copy serves on, or -1 when it serves none. */
-    public static synchronized int getPort() {
-        return server == null ? -1 : server.getAddress().getPort();
-    }
-
     // ------------------------------------------------------------------ internals
 
     private static void start(int p, boolean daemon) throws IOException {

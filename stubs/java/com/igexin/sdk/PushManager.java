@@ -24,8 +24,4 @@ public class PushManager {
         this.context = context == null ? null : context.getApplicationContext();
         Log.i(TAG, "push service initialized (stand-in: no messages)");
     }
-
-    public boolean isInitialized() {
-        return context != null;
-    }
 }

@@ -37,10 +37,6 @@ public class EventBus {
         delegate.unregister(subscriber);
     }
 
-    public boolean isRegistered(Object subscriber) {
-        return delegate.isRegistered(subscriber);
-    }
-
     public void post(Object event) {
         delegate.post(event);
     }

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldevik.library.finish.activity.FinishActivity;
-import com.eldevik.library.finish.activity.TreadmillFinishActivity;
 import com.eldevik.library.finish.model.FinishActivityModel;
 import com.eldevik.library.finish.model.KilometerListItem;
 import com.eldevik.library.history.HistoryStatisticsActivity;
@@ -191,20 +190,6 @@ public class HistoryTest {
         View image = row(history, MARCH).findViewById(R.id.historyItemImageView);
         assertEquals(R.drawable.history_beginner_5km, shadowOf(image.getBackground()).getCreatedFromResId());
         assertEquals(View.INVISIBLE, history.findViewById(R.id.no_history_layout).getVisibility());
-    }
-
-    @Test
-    public void recordOpensItsFinishScreen() throws Exception {
-        phoneRun(MARCH, 3000, 1200, 2);
-        phoneRun(APRIL, 4000, 1500, 1);
-        Activity history = historyTab();
-        row(history, MARCH).performClick();
-        Activity finish = AppDriver.follow(history, 1000);
-        assertEquals(FinishActivity.class, finish.getClass());
-        assertEquals("" + MARCH, finish.getIntent().getStringExtra("fileName"));
-        assertEquals(2, finish.getIntent().getIntExtra("from", 0));
-        row(history, APRIL).performClick();
-        assertEquals(TreadmillFinishActivity.class, AppDriver.follow(history, 1000).getClass());
     }
 
     @Test

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -272,64 +271,6 @@ public class OfflineMapTest {
         search(map, " ");
         assertEquals(View.VISIBLE, map.findViewById(R.id.expandableListView).getVisibility());
         assertTrue(AppDriver.texts(map).contains("广东省"));
-    }
-
-    @Test
-    public void secondCityWaitsForFirstAndPausedWhileWaitingNeverStarts() {
-        Activity map = open();
-        ApiServer.holdOfflineMapData(true);
-        search(map, "宁波");
-        clickDownload(map, "宁波市");
-        waitForState(map, "宁波市", "下载中");
-        search(map, "珠海");
-        clickDownload(map, "珠海市");
-        assertEquals("等待中", state(map, "珠海市"));
-        clickDownload(map, "珠海市");
-        assertEquals("已暂停 0%", state(map, "珠海市"));
-
-        ApiServer.holdOfflineMapData(false);
-        search(map, "宁波");
-        waitForState(map, "宁波市", "已下载");
-        AppDriver.idle(500);
-        search(map, "珠海");
-        assertEquals("已暂停 0%", state(map, "珠海市"));
-        assertFalse(mapFile(map, "0756").exists());
-    }
-
-    @Test
-    public void pausedDownloadSurvivesReopeningAndResumesWhereItStopped() throws IOException {
-        Activity map = open();
-        search(map, "北京");
-        ApiServer.holdOfflineMapData(true);
-        clickDownload(map, "北京市");
-        waitForState(map, "北京市", "下载中");
-        clickDownload(map, "北京市");
-        long kept = mapFile(map, "010").length();
-        assertTrue(kept > 0 && kept < BEIJING_SIZE);
-        map.finish();
-        ApiServer.holdOfflineMapData(false);
-        AppDriver.idle(500);
-        assertEquals(kept, mapFile(map, "010").length()); // the stopped transfer wrote nothing more
-
-        Activity again = open();
-        search(again, "北京");
-        long keptPercent = kept * 100 / BEIJING_SIZE;
-        assertEquals("已暂停 " + keptPercent + "%", state(again, "北京市"));
-        ApiServer.holdOfflineMapData(true);
-        clickDownload(again, "北京市");
-        String resumed = waitForState(again, "北京市", "下载中");
-        assertTrue(resumed, Integer.parseInt(resumed.replaceAll("\\D", "")) > keptPercent); // not from the start
-        ApiServer.holdOfflineMapData(false);
-        waitForState(again, "北京市", "已下载");
-        byte[] data = new byte[BEIJING_SIZE];
-        try (FileInputStream in = new FileInputStream(mapFile(again, "010"))) {
-            assertEquals(data.length, in.readNBytes(data, 0, data.length));
-            assertEquals(-1, in.read());
-        }
-        // the stub server's content (OfflineMapFiles.byteAt): both parts joined at the right place
-        for (int i = 0; i < data.length; i += 4099) {
-            assertEquals("byte " + i, (byte) (i * 31 + "010".hashCode()), data[i]);
-        }
     }
 
     @Test

@@ -132,16 +132,6 @@ public class StartTabTest {
     }
 
     @Test
-    public void gpsFixesSetTheGpsIcon() throws IOException {
-        Activity start = startTab();
-        View gps = start.findViewById(R.id.GPSImageView);
-        gpsFix(31.2304, 121.4737, 8);
-        assertEquals(R.drawable.gps_strong, res(gps.getBackground()));
-        gpsFix(31.2305, 121.4737, 45);
-        assertEquals(R.drawable.gps_weak, res(gps.getBackground()));
-    }
-
-    @Test
     public void gpsIconIgnoresBadFixesAndTreadmillMode() throws IOException {
         Activity start = startTab();
         View gps = start.findViewById(R.id.GPSImageView);

@@ -94,7 +94,8 @@ class CountSecondsRunnable implements Runnable {
     }
 
     public void stopThread() {
-        // The counting thread (not the caller, the main thread) is woken from its sleep and ends.
+        // The counting thread (not the caller, the main thread) is woken from its sleep, so the
+        // loop ends at once.
         isAlive = false;
         if (countingThread != null) countingThread.interrupt();
     }

@@ -28,18 +28,6 @@ public final class Circle {
         }
     }
 
-    public boolean isRemoved() {
-        return removed;
-    }
-
-    public LatLng getCenter() {
-        return options.getCenter();
-    }
-
-    public double getRadius() {
-        return options.getRadius();
-    }
-
     public CircleOptions getOptions() {
         return options;
     }

@@ -65,8 +65,4 @@ public final class CircleOptions {
     public float getStrokeWidth() {
         return strokeWidth;
     }
-
-    public float getZIndex() {
-        return zIndex;
-    }
 }

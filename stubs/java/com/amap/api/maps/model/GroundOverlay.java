@@ -19,19 +19,6 @@ public final class GroundOverlay {
         this.zIndex = zIndex;
     }
 
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public void remove() {
-        if (!removed) {
-            removed = true;
-            if (owner != null) {
-                owner.onRemove(this);
-            }
-        }
-    }
-
     public GroundOverlayOptions getOptions() {
         return options;
     }

@@ -38,14 +38,6 @@ public final class GroundOverlayOptions {
         return this;
     }
 
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
     public float getTransparency() {
         return transparency;
     }

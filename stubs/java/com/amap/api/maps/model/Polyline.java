@@ -16,15 +16,6 @@ public final class Polyline {
         this.owner = owner;
     }
 
-    public void remove() {
-        if (!removed) {
-            removed = true;
-            if (owner != null) {
-                owner.onRemove(this);
-            }
-        }
-    }
-
     public List<LatLng> getPoints() {
         return options.getPoints();
     }

@@ -50,8 +50,4 @@ public final class PolylineOptions {
     public float getWidth() {
         return width;
     }
-
-    public float getZIndex() {
-        return zIndex;
-    }
 }

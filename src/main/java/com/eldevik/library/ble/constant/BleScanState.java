@@ -5,25 +5,19 @@ package com.eldevik.library.ble.constant;
  */
 public enum BleScanState {
     /** Bluetooth is off or the device has none. */
-    BLUETOOTH_OFF(-1, "蓝牙没开启"),
+    BLUETOOTH_OFF(-1),
     /** The scan time ran out and no device was found. */
-    SCAN_TIMEOUT(-2, "没有扫描到设备"),
+    SCAN_TIMEOUT(-2),
     /** The system refused to start the scan. */
-    SCAN_FAILED(-3, "扫描失败");
+    SCAN_FAILED(-3);
 
     private final int code;
-    private final String message;
 
-    BleScanState(int code, String message) {
+    BleScanState(int code) {
         this.code = code;
-        this.message = message;
     }
 
     public int getCode() {
         return code;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }

@@ -262,10 +262,6 @@ public class FinishActivityModel {
         return planName;
     }
 
-    public int getPlanPackageOrder() {
-        return planPackageOrder;
-    }
-
     /** Epoch seconds. */
     public int getStartTime() {
         return startTime;
@@ -274,11 +270,6 @@ public class FinishActivityModel {
     /** May be null. */
     public LatLng getStartLatLng() {
         return startLatLng;
-    }
-
-    /** 1 treadmill, 2 outdoor. */
-    public int getMode() {
-        return mode;
     }
 
     private static <T> List<T> copy(List<T> list) {

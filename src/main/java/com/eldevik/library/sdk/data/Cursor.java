@@ -94,10 +94,6 @@ public class Cursor extends ORMModel {
         cursor.update();
     }
 
-    public int getCursorId() {
-        return cursorId;
-    }
-
     public void setCursorId(int cursorId) {
         this.cursorId = cursorId;
     }

@@ -192,8 +192,8 @@ public class RestingHeartRateActivity extends Activity implements BlueToothContr
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releasing the controller and cancelling the timer stops reconnect attempts once the
-        // screen is gone.
+        // Releasing the controller and removing the handler's callbacks stops reconnect attempts
+        // and the measurement once the screen is gone.
         controller.release();
         uiHandler.removeCallbacksAndMessages(null);
         if (animation != null) {

@@ -40,7 +40,7 @@ public class RestingHeartRateModel {
     /** Above this a resting heart rate is too high for an adult (60..100 is normal). */
     private static final int TOO_HIGH_LIMIT = 100;
 
-    /** Guards the store: addRecord comes from the measurement's timer thread. */
+    /** Guards the store between reading it and writing it back. */
     private static final Object STORE_LOCK = new Object();
 
     private final List<RestingHeartRateItem> historyList = new ArrayList<>();
