@@ -9,16 +9,13 @@ import com.android.volley.VolleyError;
 import com.eldevik.library.sdk.app.AppHolder;
 import com.eldevik.library.sdk.data.PreferencesManager;
 import com.eldevik.library.sdk.http.sync.CookieRequest;
+import com.eldevik.library.sdk.utils.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -43,7 +40,6 @@ public class OssDownloadSync {
      */
     public static final String HEART_RATE_PREFERENCES = "RestingHeartRate";
     public static final String HEART_RATE_RECORDS_KEY = "records";
-    private static final String RUN_FILE_DIRECTORY = "run";
 
     private final Context context;
     private final OssDownloadInterface mCallback;
@@ -85,7 +81,7 @@ public class OssDownloadSync {
                         String content = jsonObject.optString("content", "");
                         if (code.equals("0") && content.length() > 0) {
                             try {
-                                writeRunFile(String.valueOf(recordId), content);
+                                FileUtils.writeRunFile(String.valueOf(recordId), content);
                                 if (mCallback != null) {
                                     mCallback.onAsyncDownloadRunningDataSuccess(recordId);
                                 }
@@ -140,26 +136,6 @@ public class OssDownloadSync {
                     }
                 });
         AppHolder.getInstance().getRequestQueue().add(request);
-    }
-
-    private void writeRunFile(String name, String content) throws IOException {
-        File directory = new File(context.getFilesDir(), RUN_FILE_DIRECTORY);
-        if (!directory.isDirectory() && !directory.mkdirs()) {
-            throw new IOException("cannot create " + directory);
-        }
-        // Written to a temporary file first, so a reader never sees half a file.
-        File target = new File(directory, name);
-        File temporary = new File(directory, name + ".download");
-        Writer writer = new OutputStreamWriter(new FileOutputStream(temporary), "UTF-8");
-        try {
-            writer.write(content);
-        } finally {
-            writer.close();
-        }
-        if (!temporary.renameTo(target)) {
-            temporary.delete();
-            throw new IOException("cannot write " + target);
-        }
     }
 
     /**

@@ -7,11 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,8 +142,7 @@ public class FinishActivityModel {
     }
 
     /**
-     * Writes the run file (replacing one of the same name), through a temporary file so that a
-     * reader never sees half a file.
+     * Writes the run file (replacing one of the same name) where FileUtils.readRunFile reads.
      */
     public void saveToFile(String fileName) throws IOException {
         String content;
@@ -157,24 +152,7 @@ public class FinishActivityModel {
             throw new IOException("run data not serializable: " + e.getMessage(), e);
         }
 
-        File directory = FileUtils.getRunFileDirectory();
-        if (!directory.isDirectory()) {
-            throw new IOException("cannot create " + directory);
-        }
-        File target = new File(directory, fileName);
-        File temporary = new File(directory, fileName + ".tmp");
-        Writer writer = new OutputStreamWriter(new FileOutputStream(temporary), "UTF-8");
-        try {
-            writer.write(content);
-        } finally {
-            writer.close();
-        }
-        if (target.exists() && !target.delete()) {
-            throw new IOException("cannot replace " + target);
-        }
-        if (!temporary.renameTo(target)) {
-            throw new IOException("cannot write " + target);
-        }
+        FileUtils.writeRunFile(fileName, content);
     }
 
     public JSONObject toJson() throws JSONException {

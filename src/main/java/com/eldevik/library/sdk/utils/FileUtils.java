@@ -67,12 +67,18 @@ public class FileUtils {
      * Writes (replaces) the run file; used by the finish model and the run-file download.
      */
     public static void writeRunFile(String fileName, String content) throws IOException {
-        File file = new File(getRunFileDirectory(), fileName);
-        OutputStream out = new FileOutputStream(file, false);
+        // Written to a temporary file first, so a reader never sees half a file.
+        File target = new File(getRunFileDirectory(), fileName);
+        File temporary = new File(getRunFileDirectory(), fileName + ".tmp");
+        OutputStream out = new FileOutputStream(temporary, false);
         try {
             out.write((content == null ? "" : content).getBytes(StandardCharsets.UTF_8));
         } finally {
             out.close();
+        }
+        if ((target.exists() && !target.delete()) || !temporary.renameTo(target)) {
+            temporary.delete();
+            throw new IOException("cannot write " + target);
         }
     }
 
