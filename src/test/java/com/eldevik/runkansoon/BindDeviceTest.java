@@ -12,8 +12,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -54,16 +56,30 @@ public class BindDeviceTest {
     }
 
     /**
-     * A device advertising nearby (Robolectric hands it to the next scan): flags, manufacturer data
-     * starting with the device's MAC, the name.
+     * An advertisement: flags, manufacturer data starting with the device's MAC, the name.
      */
-    private BluetoothDevice advertise(String address, String name, String mac, int rssi) {
+    private ScanResult advert(String address, String name, String mac, int rssi) {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
         HexFormat hex = HexFormat.of();
         byte[] record = hex.parseHex("02010609FF" + mac + "00000C09" + hex.formatHex("WeCoach-Pro".getBytes()));
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(record), rssi, 0));
-        return device;
+        return new ScanResult(device, ScanRecord.parseFromBytes(record), rssi, 0);
+    }
+
+    /** A device advertising nearby: Robolectric hands it to the next scan. */
+    private BluetoothDevice advertise(String address, String name, String mac, int rssi) {
+        ScanResult result = advert(address, name, mac, rssi);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(result);
+        return result.getDevice();
+    }
+
+    /** An advertisement heard by the scan that runs now. */
+    private void hear(String address, String mac, int rssi) {
+        ScanResult result = advert(address, "WeCoach-Pro", mac, rssi);
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+        AppDriver.idle(100);
     }
 
     private static ListView deviceList() {
@@ -111,7 +127,7 @@ public class BindDeviceTest {
     }
 
     @Test
-    public void bluetoothOffAndNothingFoundGiveToasts() throws IOException {
+    public void bluetoothOffAndNoWeCoachFoundGiveToasts() throws IOException {
         Activity start = StartTabTest.startTab();
         shadowOf(adapter).setEnabled(false);
         start.findViewById(R.id.startButton).performClick();
@@ -119,7 +135,9 @@ public class BindDeviceTest {
         assertEquals("蓝牙没开启", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
+        // Only a band of another make is heard.
         shadowOf(adapter).setEnabled(true);
+        advertise("00:11:22:33:44:01", "Mi Band", "0A0B0C0D0E0F", -50);
         start.findViewById(R.id.startButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -133,10 +151,14 @@ public class BindDeviceTest {
         Activity start = StartTabTest.startTab();
         advertise("00:11:22:33:44:01", "Mi Band", "0A0B0C0D0E0F", -50);
         advertise("00:11:22:33:44:02", "WeCoach-Pro", "0A0B0C0D0E10", -91);
-        advertise("00:11:22:33:44:03", "WeCoach-Pro", MAC, -90);
-        advertise("00:11:22:33:44:03", "WeCoach-Pro", MAC, -40);
         start.findViewById(R.id.startButton).performClick();
         AppDriver.idle(100);
+        assertEquals(0, deviceList().getAdapter().getCount());
+        // First heard far away, then near enough: listed then, and once.
+        hear("00:11:22:33:44:03", MAC, -96);
+        assertEquals(0, deviceList().getAdapter().getCount());
+        hear("00:11:22:33:44:03", MAC, -88);
+        hear("00:11:22:33:44:03", MAC, -61);
         assertEquals(1, deviceList().getAdapter().getCount());
         assertEquals(MAC, deviceList().getAdapter().getItem(0));
         // The list stays after the scan time: something was found.

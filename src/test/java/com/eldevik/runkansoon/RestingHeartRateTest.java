@@ -258,6 +258,9 @@ public class RestingHeartRateTest {
         assertEquals(R.drawable.setting_bluetooth_disconnected, bleIcon());
         clock(5);
         assertEquals(2, gatts().size());
+        // The device stays silent: the next attempt comes 5 s later.
+        clock(5);
+        assertEquals(3, gatts().size());
     }
 
     @Test

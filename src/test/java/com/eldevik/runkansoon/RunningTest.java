@@ -164,8 +164,8 @@ public class RunningTest {
         device.send(0xA5, 160, 180, 15);
         device.send(0x00, 220, 220, 90);  // not a WeCoach packet: ignored
         AppDriver.idle(100);
-        assertEquals("155", text(run, R.id.heartRateTextView));  // the stand-in averages
-        assertEquals("175", text(run, R.id.stepFrequencyTextView));
+        assertEquals("160", text(run, R.id.heartRateTextView));  // the latest reading
+        assertEquals("180", text(run, R.id.stepFrequencyTextView));
         assertEquals(R.drawable.battery_low, background(run, R.id.batteryImageView));
         assertEquals(View.VISIBLE, run.findViewById(R.id.rechargeTextView).getVisibility());
 

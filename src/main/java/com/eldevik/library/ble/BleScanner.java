@@ -16,14 +16,11 @@ import android.os.Looper;
 import com.eldevik.library.ble.constant.BleScanState;
 import com.eldevik.library.ble.utils.BleLog;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
- * BLE scan for a limited time. Each device (by address) is reported once per scan through
+ * BLE scan for a limited time. Every advertisement heard is reported through
  * {@link SimpleScanCallback#onBleScan}; failures through {@link SimpleScanCallback#onBleScanFailed}
- * (-1 Bluetooth off, -2 time ran out with nothing found, -3 the system refused the scan). Every
- * callback is posted to the main thread, so none arrives before startBleScan returns.
+ * (-1 Bluetooth off, -2 the time ran out, -3 the system refused the scan). Every callback is posted
+ * to the main thread, so none arrives before startBleScan returns.
  */
 public class BleScanner {
     private static final String TAG = "BleScanner";
@@ -31,9 +28,6 @@ public class BleScanner {
     private final Activity activity;
     private final SimpleScanCallback callback;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-
-    /** Addresses reported in the current scan; touched on the main thread only. */
-    private final Set<String> reportedAddresses = new HashSet<String>();
 
     private boolean isScanning = false;
     private BluetoothAdapter adapter;
@@ -51,11 +45,8 @@ public class BleScanner {
                 stopBleScan();
                 return;
             }
-            boolean foundNothing = reportedAddresses.isEmpty();
             stopBleScan();
-            if (foundNothing) {
-                callback.onBleScanFailed(BleScanState.SCAN_TIMEOUT);
-            }
+            callback.onBleScanFailed(BleScanState.SCAN_TIMEOUT);
         }
     };
 
@@ -70,7 +61,6 @@ public class BleScanner {
      */
     public void startBleScan(long timeoutMillis) {
         stopBleScan();
-        reportedAddresses.clear();
 
         adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || !adapter.isEnabled()) {
@@ -182,8 +172,7 @@ public class BleScanner {
     }
 
     /**
-     * Hands a result to the main thread; it is dropped there if the scan it came from has ended or
-     * the device was already reported.
+     * Hands a result to the main thread; it is dropped there if the scan it came from has ended.
      */
     private void postResult(final Object source, final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
         if (device == null) {
@@ -201,9 +190,7 @@ public class BleScanner {
                     stopBleScan();
                     return;
                 }
-                if (reportedAddresses.add(device.getAddress())) {
-                    callback.onBleScan(device, rssi, record);
-                }
+                callback.onBleScan(device, rssi, record);
             }
         });
     }

@@ -43,9 +43,10 @@ public class BlueToothController {
     private static final UUID GENERIC_ATTRIBUTE_SERVICE = UUID.fromString("00001801-0000-1000-8000-00805f9b34fb");
 
     /**
-     * A connection attempt older than this is given up when connect() is called again.
+     * A connection attempt older than this is given up when connect() is called again; shorter
+     * than the callers' 5 s period, so each of their calls makes an attempt.
      */
-    private static final long CONNECT_TIMEOUT_MS = 10 * 1000;
+    private static final long CONNECT_TIMEOUT_MS = 4500;
 
     private static final int STATE_DISCONNECTED = 0;
     private static final int STATE_CONNECTING = 1;
