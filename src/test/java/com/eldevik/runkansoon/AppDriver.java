@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.eldevik.library.sdk.http.sync.CookieRequest;
 import com.eldevik.stubserver.ApiServer;
 
 import org.robolectric.Robolectric;
@@ -81,11 +82,12 @@ public final class AppDriver {
         idle(100);
     }
 
-    /** POSTs a JSON body to the stub server as another client would; returns the answer's text. */
+    /** POSTs a JSON body to the stub server, with the app's session if it has one; returns the answer's text. */
     public static String post(String path, String json) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:8888" + path).openConnection();
         c.setDoOutput(true);
         c.setRequestMethod("POST");
+        c.setRequestProperty("Cookie", CookieRequest.getStoredCookie());
         c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
         try (OutputStream out = c.getOutputStream()) {
             out.write(json.getBytes(StandardCharsets.UTF_8));

@@ -192,7 +192,7 @@ public class BindDeviceTest {
     public void withBoundDeviceStartOpensCountdown() throws IOException {
         Activity start = StartTabTest.startTab();
         UserInfo.getUserInfo().setBindMac(MAC);
-        StartTabTest.page(start, 1);
+        StartTabTest.page(start, 0);
         StartTabTest.gpsFix(31.2304, 121.4737, 8);
         start.findViewById(R.id.startButton).performClick();
 
@@ -210,7 +210,7 @@ public class BindDeviceTest {
         UserInfo.getUserInfo().setBindMac(MAC);
         nextStarted();
         // Plan page without a plan: a toast, no run.
-        StartTabTest.page(start, 0);
+        StartTabTest.page(start, 1);
         start.findViewById(R.id.startButton).performClick();
         assertEquals("请先选择训练计划", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());

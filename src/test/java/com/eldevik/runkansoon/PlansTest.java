@@ -127,7 +127,7 @@ public class PlansTest {
         return AppDriver.follow(list, 500);
     }
 
-    /** Plan tab, library, the plan's detail, its start button, and the results handed back. */
+    /** Plan tab, library, the plan's detail, its start button, the results handed back, then a swipe to the plan page. */
     private Activity choosePlan(int position) {
         Activity planTab = planTab();
         Activity list = openLibrary(planTab);
@@ -135,7 +135,9 @@ public class PlansTest {
         detail.findViewById(R.id.resumeButton).performClick();
         AppDriver.returnResult(detail, list);
         AppDriver.returnResult(list, planTab);
-        return ((TabActivity) main).getLocalActivityManager().getCurrentActivity();
+        Activity startTab = ((TabActivity) main).getLocalActivityManager().getCurrentActivity();
+        StartTabTest.page(startTab, 1);
+        return startTab;
     }
 
     /** Clicks the view showing this text in the dialog shown last. */
@@ -318,7 +320,8 @@ public class PlansTest {
     public void abandoningCurrentPlanRefreshesStartPageAndPlanTab() throws IOException {
         start(progress(HEALTH_BASIC, 2, 1500000000L, 1), null);
         choosePlan(BASIC_ROW);
-        assertTrue(AppDriver.texts(main).toString().contains("3/6, 距离跑, 1.80, 计划里程(公里)"));
+        String before = AppDriver.texts(main).toString();
+        assertTrue(before, before.contains("健康初级, 3/6") && before.contains("1.80, 计划里程(公里)"));
         Activity detail = openDetail(openLibrary(planTab()), BASIC_ROW);
         detail.findViewById(R.id.abandonTextView).performClick();
         tapInDialog("确定");
@@ -326,7 +329,7 @@ public class PlansTest {
 
         tab(R.id.main_sport);
         String texts = AppDriver.texts(main).toString();
-        assertTrue(texts, texts.contains("1/6, 距离跑, 2.05, 计划里程(公里)"));
+        assertTrue(texts, texts.contains("健康初级, 1/6") && texts.contains("2.05, 计划里程(公里)"));
         ListView weeks = planTab().findViewById(com.eldevik.runsdk.R.id.contentListView);
         ImageView first = weeks.getChildAt(0).findViewById(R.id.dayImageView);
         assertEquals(R.drawable.plan_day_1, shadowOf(first.getDrawable()).getCreatedFromResId());

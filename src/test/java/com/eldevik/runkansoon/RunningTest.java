@@ -20,7 +20,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
@@ -46,6 +45,7 @@ import com.eldevik.process1start.page2running.RunningActivity;
 import com.eldevik.process1start.page3treadmill.TreadmillActivity;
 import com.eldevik.speaker.EldevikSpeaker;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -96,6 +95,7 @@ public class RunningTest {
         PreferencesManager.setCurrentSportId(1001);
         Activity start = startTab("13800000061");
         fix(31.2, 121.5, () -> Integer.valueOf(2).equals(start.findViewById(R.id.GPSImageView).getTag()));  // strong
+        StartTabTest.page(start, 1);  // the plan
         start.findViewById(R.id.startButton).performClick();
         Activity countdown = next(start);
         assertTrue(countdown instanceof CountdownActivity);
@@ -107,7 +107,7 @@ public class RunningTest {
         assertEquals(31.2, run.getIntent().getDoubleExtra("latitude", 0), 0.01);
         assertEquals("健康初级", text(run, R.id.titleTextView));
         assertEquals(View.VISIBLE, run.findViewById(R.id.progressView).getVisibility());
-        assertEquals("跑步中 00:00:00", floatingWindow(run));
+        assertEquals("跑步中", floatingWindow(run));
     }
 
     @Test
@@ -127,7 +127,7 @@ public class RunningTest {
         Activity run = followCountdown(countdown);
         assertTrue(run instanceof TreadmillActivity);
         assertEquals("自由跑", text(run, R.id.titleTextView));
-        assertEquals("跑步中 00:00:00", floatingWindow(run));
+        assertEquals("跑步中", floatingWindow(run));
     }
 
     @Test
@@ -193,7 +193,8 @@ public class RunningTest {
     }
 
     @Test
-    public void finishedPlanDayAdvancesPlanProgressAndOpensFinish() throws Exception {
+    public void finishedPlanDayAdvancesPlanProgressUploadsItAndOpensFinish() throws Exception {
+        startTab("13800000063");
         PreferencesManager.setCurrentSportId(1001);
         Activity run = launchRun(RunningActivity.class, 1001, 2);
         assertNull(Cursor.selectByPlanId(1001));
@@ -208,6 +209,7 @@ public class RunningTest {
         assertEquals(FinishActivity.class.getName(), finish.getComponent().getClassName());
         assertEquals("健康初级", RecordPackage.selectByRecordPackageId(
                 Integer.parseInt(finish.getStringExtra("fileName"))).getRecordPackagePlanname());
+        await("progress on the server", () -> serverProgress(1001) == 1);
     }
 
     @Test
@@ -261,8 +263,10 @@ public class RunningTest {
     }
 
     @Test
-    public void treadmillDistanceDialogRefusesEmptyIllegalAndTooFastThenSaves() throws Exception {
-        Activity run = launchRun(TreadmillActivity.class, 0, 1);
+    public void treadmillDistanceDialogRefusesEmptyIllegalAndTooFastThenSavesAndUploadsPlanProgress() throws Exception {
+        startTab("13800000064");
+        PreferencesManager.setCurrentSportId(1001);
+        Activity run = launchRun(TreadmillActivity.class, 1001, 1);
         jumpClock(run, 300);
         run.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(run.getString(R.string.input_cannot_be_empty), enterDistance(run, ""));
@@ -277,6 +281,7 @@ public class RunningTest {
         JSONObject file = new JSONObject(FileUtils.readRunFile(name));
         assertEquals(1, file.getInt("user_run_model"));
         assertEquals(1200, file.getInt("total_distance"));
+        await("progress on the server", () -> serverProgress(1001) == 0);  // the day is not done
     }
 
     // ---- rules the jobs rest on ----
@@ -303,20 +308,6 @@ public class RunningTest {
         assertEquals("跑步已暂停", shadowOf(tts).getLastSpokenText());
     }
 
-    @Test
-    public void floatingWindowShowsOnceCountsAndClosesWithTheRun() {
-        Intent show = new Intent(AppHolder.getInstance(), FloatingWindowService.class).putExtra("operation", 100);
-        FloatingWindowService service = Robolectric.buildService(FloatingWindowService.class, show)
-                .create().startCommand(0, 1).get();
-        service.onStartCommand(show, 0, 2);
-        assertEquals(1, windows(service).size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(61500));
-        assertTrue(windows(service).get(0).getText().toString().startsWith("跑步中 00:01:0"));
-        service.onStartCommand(new Intent(show).putExtra("operation", 101), 0, 3);
-        assertTrue(windows(service).isEmpty());
-        assertTrue(shadowOf(service).isStoppedBySelf());
-    }
-
     // ---- helpers ----
 
     private static Activity startTab(String account) throws Exception {
@@ -324,6 +315,18 @@ public class RunningTest {
         Activity main = AppDriver.loginToMainTabs(account, "secret6");
         new RunningTest().bindDevice();  // the login's user-info sync brought the server's (unbound) state
         return ((TabActivity) main).getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** The plan's progress that the server holds for the logged-in account (-1: none). */
+    private static int serverProgress(int planId) throws Exception {
+        JSONArray progresses = new JSONObject(AppDriver.post("/run/get_plan_progress/", "{\"syn_time\":0}"))
+                .getJSONArray("plan_progresses");
+        for (int i = 0; i < progresses.length(); i++) {
+            if (progresses.getJSONObject(i).getInt("plan_id") == planId) {
+                return progresses.getJSONObject(i).getInt("progress");
+            }
+        }
+        return -1;
     }
 
     /** The screen the start tab opens (started through the tab host or the tab itself). */

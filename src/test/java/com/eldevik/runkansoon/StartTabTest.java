@@ -153,7 +153,7 @@ public class StartTabTest {
     @Test
     public void goalPagerPagesThroughAllGoalsWithDots() throws IOException {
         Activity start = startTab();
-        List<String> fragments = Arrays.asList("PlanFragment", "CustomizedDistanceFragment", "CustomizedHeartRateFragment",
+        List<String> fragments = Arrays.asList("CustomizedDistanceFragment", "PlanFragment", "CustomizedHeartRateFragment",
                 "CustomizedPaceFragment", "CustomizedStepFrequencyFragment", "CustomizedDurationFragment", "FreeFragment");
         ViewPager pager = start.findViewById(R.id.viewpager);
         ViewGroup dots = start.findViewById(R.id.pagerDotsLayout);
@@ -180,8 +180,8 @@ public class StartTabTest {
         Activity start = startTab();
         // page, button, then the target and estimate texts after it, as {view id, text} pairs
         Object[][] steps = {
-                {1, R.id.minusButton, R.id.distanceAmountTextView, "4.5", R.id.estimatedTimeTextView, "31", R.id.estimatedHeatTextView, "279"},
-                {1, R.id.plusButton, R.id.distanceAmountTextView, "5.0", R.id.estimatedTimeTextView, "35", R.id.estimatedHeatTextView, "310"},
+                {0, R.id.minusButton, R.id.distanceAmountTextView, "4.5", R.id.estimatedTimeTextView, "31", R.id.estimatedHeatTextView, "279"},
+                {0, R.id.plusButton, R.id.distanceAmountTextView, "5.0", R.id.estimatedTimeTextView, "35", R.id.estimatedHeatTextView, "310"},
                 {2, R.id.heartrateMinusButton, R.id.heartrateRangeAmountTextView, "117~136", R.id.estimatedTimeTextView, "35.0"},
                 {2, R.id.heartratePlusButton, R.id.heartrateRangeAmountTextView, "136~156", R.id.estimatedTimeTextView, "35.0"},
                 {2, R.id.distanceMinusButton, R.id.estimatedDistanceTextView, "4.5", R.id.estimatedTimeTextView, "31.5"},
@@ -225,7 +225,7 @@ public class StartTabTest {
     @Test
     public void holdingAButtonStepsUntilReleasedAndStopsAtTheBound() throws IOException {
         Activity start = startTab();
-        page(start, 1);
+        page(start, 0);
         View plus = start.findViewById(R.id.plusButton);
         View minus = start.findViewById(R.id.minusButton);
         // One step at once, then after 400 ms one every 100 ms while held: 8 steps in 1 s.
@@ -256,9 +256,9 @@ public class StartTabTest {
         assertEquals(View.INVISIBLE, hint.getVisibility());
 
         chooseMode(start, R.id.treadmillImageView);
-        for (int i : new int[]{1, 3}) {
+        for (int i : new int[]{0, 3}) {
             page(start, i);
-            String goal = i == 1 ? "距离跑" : "配速跑";
+            String goal = i == 0 ? "距离跑" : "配速跑";
             assertEquals(goal + "暂不支持当前模式", text(start, R.id.startButton));
             assertEquals(View.VISIBLE, hint.getVisibility());
         }

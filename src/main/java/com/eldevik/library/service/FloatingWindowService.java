@@ -7,10 +7,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -19,11 +16,9 @@ import android.widget.TextView;
 
 import com.eldevik.runsdk.R;
 
-import java.util.Locale;
-
 /**
- * A small always-on-top window with the time since the run screen opened it, so the runner sees
- * it over other apps. Intent extra "operation": 100 shows it, 101 removes it and stops the
+ * A small always-on-top window that says a run is going on, so the runner sees it over other
+ * apps. Intent extra "operation": 100 shows it, 101 removes it and stops the
  * service.
  */
 public class FloatingWindowService extends Service {
@@ -32,18 +27,8 @@ public class FloatingWindowService extends Service {
     public static final int OPERATION_SHOW = 100;
     public static final int OPERATION_CLOSE = 101;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private WindowManager windowManager;
     private TextView floatingView;
-    private long startTime;
-
-    private final Runnable ticker = new Runnable() {
-        @Override
-        public void run() {
-            refreshText();
-            handler.postDelayed(this, 1000);
-        }
-    };
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -76,10 +61,9 @@ public class FloatingWindowService extends Service {
 
     private void showWindow() {
         if (floatingView != null) {
-            // Already shown: keep counting from the first start.
+            // Already shown.
             return;
         }
-        startTime = SystemClock.elapsedRealtime();
 
         TextView view = new TextView(this);
         float density = getResources().getDisplayMetrics().density;
@@ -108,17 +92,15 @@ public class FloatingWindowService extends Service {
         params.x = (int) (8 * density);
         params.y = (int) (80 * density);
 
+        view.setText(R.string.runsdk_floating_running);
         floatingView = view;
-        refreshText();
         try {
             windowManager.addView(view, params);
         } catch (RuntimeException e) {
             // No overlay permission (BadTokenException / SecurityException): run without it.
             Log.w(TAG, "cannot show the floating window: " + e);
             floatingView = null;
-            return;
         }
-        handler.postDelayed(ticker, 1000);
     }
 
     @SuppressWarnings("deprecation")
@@ -127,7 +109,6 @@ public class FloatingWindowService extends Service {
     }
 
     private void removeWindow() {
-        handler.removeCallbacks(ticker);
         if (floatingView != null) {
             try {
                 windowManager.removeView(floatingView);
@@ -136,14 +117,5 @@ public class FloatingWindowService extends Service {
             }
             floatingView = null;
         }
-    }
-
-    private void refreshText() {
-        if (floatingView == null) {
-            return;
-        }
-        int seconds = (int) ((SystemClock.elapsedRealtime() - startTime) / 1000);
-        String time = String.format(Locale.PRC, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
-        floatingView.setText(getString(R.string.runsdk_floating_running, time));
     }
 }

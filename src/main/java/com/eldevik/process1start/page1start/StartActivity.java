@@ -23,7 +23,6 @@ import com.eldevik.library.sdk.data.UserInfo;
 import com.eldevik.library.sdk.event.BindEvent;
 import com.eldevik.library.sdk.widgets.DialogUtil;
 import com.eldevik.process1start.page1start.fragment.BaseFragment;
-import com.eldevik.process1start.page1start.model.TargetMode;
 import com.eldevik.runkansoon.R;
 import com.eldevik.runsdk.activity.DoubleClickToExitActivity;
 import com.eldevik.runsdk.ble.OnBindSuccessListenerImpl;
@@ -174,7 +173,7 @@ public class StartActivity extends DoubleClickToExitActivity implements ViewPage
 
     public void onEvent(RefreshPlanProgressEvent event) {
         refreshPlanView();
-        fragmentProxy.switchFragment(TargetMode.generateModeList().indexOf("计划"));
+        fragmentProxy.switchFragment(1);
     }
 
     private void initViews(Bundle savedInstanceState) {

@@ -34,9 +34,11 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.eldevik.algorithm.Algorithm;
 import com.eldevik.library.event.ScrollStopEvent;
 import com.eldevik.library.finish.activity.FinishActivity;
+import com.eldevik.library.sdk.app.AppHolder;
 import com.eldevik.library.sdk.utils.ScreenUtils;
 import com.eldevik.library.sdk.widgets.DialogUtil;
 import com.eldevik.library.service.FloatingWindowService;
+import com.eldevik.library.runData.Plan;
 import com.eldevik.library.sync.SetCursorSync;
 import com.eldevik.library.ui.RunningProgressView;
 import com.eldevik.library.ui.SwipeHorizontalScrollView;
@@ -275,6 +277,10 @@ public class RunningActivity extends BaseActivity implements BlueToothController
         intent.putExtras(bundle);
         startActivity(intent);
         RunningActivity.this.finish();
+        // The plan progress that the model saved goes to the server.
+        if (Plan.isPlan(getIntent().getIntExtra("planId", -1))) {
+            AppHolder.getInstance().getRequestQueue().add(new SetCursorSync(this).getUploadCursorRequest());
+        }
     }
 
     @Override

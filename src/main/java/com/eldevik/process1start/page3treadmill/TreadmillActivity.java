@@ -23,6 +23,7 @@ import com.eldevik.library.finish.activity.TreadmillFinishActivity;
 import com.eldevik.library.sdk.app.AppHolder;
 import com.eldevik.library.sdk.utils.ScreenUtils;
 import com.eldevik.library.service.FloatingWindowService;
+import com.eldevik.library.runData.Plan;
 import com.eldevik.library.sync.SetCursorSync;
 import com.eldevik.library.ui.RunningProgressView;
 import com.eldevik.library.ui.SwipeHorizontalScrollView;
@@ -130,6 +131,10 @@ public class TreadmillActivity extends BaseActivity implements
         intent.putExtras(bundle);
         startActivity(intent);
         finish();
+        // The plan progress that the model saved goes to the server.
+        if (Plan.isPlan(getIntent().getIntExtra("planId", -1))) {
+            AppHolder.getInstance().getRequestQueue().add(new SetCursorSync(this).getUploadCursorRequest());
+        }
     }
 
     @Override

@@ -109,7 +109,8 @@ public class PlanDetailActivity extends BaseActivity implements SetCursorSync.Up
                         planDetailModel.abandonCurrentPlan();
                         // 更新数据
                         planDetailModel.updateCursor();
-                        PlanFragment.isRefreshingNeeded = CurrentPlanActivity.IS_PROGRESS_REFRESHING_NEEDED = true;
+                        PlanFragment.isRefreshingNeeded = true;
+                        CurrentPlanActivity.IS_PROGRESS_REFRESHING_NEEDED = true;
                         adapter.notifyDataSetChanged();
                         SetCursorSync setCursorSync = new SetCursorSync(PlanDetailActivity.this);
                         CookieRequest request = setCursorSync.getUploadCursorRequest();

@@ -10,8 +10,8 @@ public class TargetMode {
 
     public static List<String> generateModeList() {
         List<String> modeList = new ArrayList<>();
-        modeList.add("计划");
         modeList.add(CustomizeActionModel.DISTANCE_RUN);
+        modeList.add("计划");
         modeList.add(CustomizeActionModel.HEARTRATE_RUN);
         modeList.add(CustomizeActionModel.PACE_RUN);
         modeList.add(CustomizeActionModel.STEP_FREQUENCY_RUN);
