@@ -215,6 +215,7 @@ public class AccountsTest {
     private Activity openFromGuide(int buttonId) {
         welcome = AppDriver.launch(RunWelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
         guide = AppDriver.follow(welcome, 1500);
+        AppDriver.passGuide(guide);
         guide.findViewById(buttonId).performClick();
         return AppDriver.follow(guide, 100);
     }

@@ -3,10 +3,13 @@ package com.eldevik.runkansoon;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,10 +31,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Drives the app under Robolectric the way the launcher joins its screens: start, wait, follow. */
 public final class AppDriver {
+
+    /** The controllers of the screens launched here in the current test's application, until the app has finished them. */
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new IdentityHashMap<>();
+    private static Application application;
 
     private AppDriver() {
     }
@@ -52,7 +61,49 @@ public final class AppDriver {
 
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent);
-        return controller.setup().get();
+        T activity = controller.setup().get();
+        if (application != activity.getApplication()) {
+            application = activity.getApplication();
+            CONTROLLERS.clear();
+        }
+        CONTROLLERS.put(activity, controller);
+        return activity;
+    }
+
+    /** Stops and destroys the screens the app has finished, as the system does once they are gone. */
+    private static void closeFinished() {
+        for (Activity activity : new ArrayList<>(CONTROLLERS.keySet())) {
+            if (activity.isFinishing()) {
+                CONTROLLERS.remove(activity).close();
+            }
+        }
+    }
+
+    /** The app goes to the background (its screen paused and stopped), then comes back to the front. */
+    public static void toBackgroundAndBack(Activity activity) {
+        ActivityController<? extends Activity> controller = CONTROLLERS.get(activity);
+        controller.pause().stop();
+        idle(100);
+        controller.restart().resume();
+        idle(100);
+    }
+
+    /** Swipes the guide to its last page and taps its start button, which uncovers login and register. */
+    public static void passGuide(Activity guide) {
+        ViewPager pager = guide.findViewById(com.eldevik.library.offlinemap.R.id.viewpager);
+        for (int page = 1; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page);
+            idle(300);
+        }
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View start = pager.getChildAt(i).findViewById(com.eldevik.library.offlinemap.R.id.start);
+            if (start.getVisibility() == View.VISIBLE) {
+                start.performClick();
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no start button on the guide's last page");
     }
 
     /** Waits up to ms for the activity to start another one, then creates, starts and resumes that one. */
@@ -65,7 +116,9 @@ public final class AppDriver {
                 try {
                     Class<? extends Activity> cls =
                             (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                    return launch(cls, next);
+                    Activity launched = launch(cls, next);
+                    closeFinished();
+                    return launched;
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
@@ -80,6 +133,7 @@ public final class AppDriver {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
         idle(100);
+        closeFinished();
     }
 
     /** POSTs a JSON body to the stub server, with the app's session if it has one; returns the answer's text. */
@@ -112,6 +166,7 @@ public final class AppDriver {
     public static Activity loginToMainTabs(String account, String password) {
         Activity welcome = launch(RunWelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
         Activity guide = follow(welcome, 1500);
+        passGuide(guide);
         guide.findViewById(com.eldevik.library.offlinemap.R.id.loginButton).performClick();
         Activity login = follow(guide, 100);
         ((TextView) login.findViewById(com.eldevik.library.offlinemap.R.id.userNameEditText)).setText(account);
@@ -125,7 +180,10 @@ public final class AppDriver {
         return follow(welcome, 5000);
     }
 
-    /** The texts of every visible TextView (buttons included) under the activity's window. */
+    /**
+     * The texts a user can see on the activity's window: of every visible TextView (buttons
+     * included) that no opaque sibling drawn above it covers.
+     */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);
@@ -145,9 +203,43 @@ public final class AppDriver {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
+                if (!covered(group, i)) {
+                    collect(group.getChildAt(i), out);
+                }
             }
         }
+    }
+
+    /** Whether a visible sibling drawn after the group's child paints over all of the child. */
+    private static boolean covered(ViewGroup group, int index) {
+        View child = group.getChildAt(index);
+        for (int i = index + 1; i < group.getChildCount(); i++) {
+            View above = group.getChildAt(i);
+            if (above.getVisibility() == View.VISIBLE && above.getLeft() <= child.getLeft() && above.getTop() <= child.getTop()
+                    && above.getRight() >= child.getRight() && above.getBottom() >= child.getBottom() && paintsAll(above)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the view is opaque all over: its own background, or a child's that fills it where it is scrolled to. */
+    private static boolean paintsAll(View view) {
+        if (view.getBackground() != null && view.getBackground().getOpacity() == PixelFormat.OPAQUE) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child.getVisibility() == View.VISIBLE && child.getLeft() <= group.getScrollX() && child.getTop() <= group.getScrollY()
+                        && child.getRight() >= group.getScrollX() + group.getWidth()
+                        && child.getBottom() >= group.getScrollY() + group.getHeight() && paintsAll(child)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Draws the activity's window into a PNG file. */

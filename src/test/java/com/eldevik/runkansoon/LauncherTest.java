@@ -2,7 +2,6 @@ package com.eldevik.runkansoon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Jobs 1 and 2: the first start loads the bundled plans once and opens the guide. */
@@ -54,25 +55,16 @@ public class LauncherTest {
     }
 
     @Test
-    public void guideLastPageStartButtonHidesPagerAndLoginOpens() {
+    public void guideLastPageStartButtonUncoversLoginAndRegister() {
         Activity welcome = AppDriver.launch(RunWelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
         Activity guide = AppDriver.follow(welcome, 1500);
         ViewPager pager = guide.findViewById(R.id.viewpager);
         assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(Collections.emptyList(), AppDriver.texts(guide));  // the first page covers the buttons
 
-        pager.setCurrentItem(4);
-        AppDriver.idle(500);
-        View start = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View button = pager.getChildAt(i).findViewById(R.id.start);
-            if (button.getVisibility() == View.VISIBLE) {
-                start = button;
-            }
-        }
-        assertNotNull(start);
-        start.performClick();
+        AppDriver.passGuide(guide);
         assertEquals(View.INVISIBLE, pager.getVisibility());
-
+        assertTrue(AppDriver.texts(guide).containsAll(Arrays.asList("登录", "注册")));
         guide.findViewById(R.id.loginButton).performClick();
         Activity login = AppDriver.follow(guide, 100);
         assertTrue(login instanceof LoginActivity);

@@ -1,10 +1,12 @@
 package com.eldevik.runkansoon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.view.KeyEvent;
 import android.widget.RadioButton;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -15,6 +17,7 @@ import com.eldevik.process2plan.page0currentplan.CurrentPlanActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -39,6 +42,25 @@ public class MainTabsTest {
             assertTrue(((RadioButton) main.findViewById(buttons[i])).isChecked());
             assertEquals(tabs[i], StartTabTest.currentTab(main).getClass());
         }
+    }
+
+    @Test
+    public void backShowsHintAndBackAgainWithinTwoSecondsClosesTheTabs() throws IOException {
+        Activity main = StartTabTest.mainTabs();
+        back(main);
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        AppDriver.idle(2100);
+        back(main);  // too late: the hint again
+        assertFalse(main.isFinishing());
+        AppDriver.idle(1000);
+        back(main);
+        assertTrue(main.isFinishing());
+    }
+
+    private static void back(Activity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppDriver.idle(100);
     }
 
     @Test

@@ -198,6 +198,12 @@ public class SettingsTest {
         back(personal);
         assertFalse(me.isFinishing());
         assertEquals(31, me.getSharedPreferences("UserInfo", 0).getInt("age", 0));
+
+        // Changed on another phone: pulled when the app comes back from the background.
+        AppDriver.post("/user/set_user_info/", "{\"user_info\":{\"age\":40}}");
+        AppDriver.toBackgroundAndBack(main);
+        settle();
+        assertEquals(40, UserInfo.getUserInfo().getAge());
     }
 
     @Test

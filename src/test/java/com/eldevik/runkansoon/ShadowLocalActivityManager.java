@@ -1,5 +1,7 @@
 package com.eldevik.runkansoon;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
@@ -19,8 +21,9 @@ import java.util.Map;
  * Host support, not app code: Robolectric cannot launch the embedded activities of an
  * ActivityGroup (its ActivityThread.startActivityNow fails), so the main tabs' TabActivity gets
  * them through Robolectric's activity controllers here. Each tab's activity is created once, with
- * the tab activity as its parent; switching tabs pauses the old one and resumes the new one, and
- * the tab host shows the activity's window as the tab content, as on a device.
+ * the tab activity as its parent; switching tabs pauses the old one and resumes the new one, the
+ * tab activity's stop stops every tab's activity, and the tab host shows the activity's window as
+ * the tab content, as on a device.
  * Registered for every test in robolectric.properties.
  */
 @Implements(LocalActivityManager.class)
@@ -53,6 +56,7 @@ public class ShadowLocalActivityManager {
             }
             controller.create();
             ReflectionHelpers.setField(controller.get(), "mParent", parent);
+            shadowOf(controller.get()).setParent(parent);  // Robolectric answers getParent() from here
             controller.start().postCreate(null).resume().postResume();
             controllers.put(id, controller);
         } else if (current != controller) {
@@ -103,8 +107,8 @@ public class ShadowLocalActivityManager {
 
     @Implementation
     protected void dispatchStop() {
-        if (currentId != null) {
-            controllers.get(currentId).stop();
+        for (ActivityController<? extends Activity> controller : controllers.values()) {
+            controller.stop();
         }
     }
 
