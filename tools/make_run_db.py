@@ -151,7 +151,7 @@ def check_unique(table, columns, rows):
 
 
 def check_references(data, assets_dir):
-    """The joins the app relies on (GAPS B.5 data semantics)."""
+    """The joins the app relies on."""
     col = {t: [c[0] for c in cols] for t, _, _, cols in TABLES}
 
     def values(table, name):

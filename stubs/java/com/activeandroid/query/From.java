@@ -80,8 +80,8 @@ public final class From {
         return sql.toString();
     }
 
-    /** The SQL this query runs (for logs and tests). */
-    public String toSql() {
+    /** The SQL this query runs. */
+    private String toSql() {
         if (!mDelete) {
             return selectSql("*");
         }

@@ -165,9 +165,6 @@ final class ApiLogic {
                     return login(req);
                 case "/user/reset_password/":
                     return resetPassword(req);
-                case "/user/logout/":
-                    sessions.remove(token);
-                    return new Reply(200, OK);
                 case "/user/get_user_info/":
                     return new Reply(200, OK).put("user_info", new LinkedHashMap<>(session.userInfo));
                 case "/user/set_user_info/":
@@ -202,7 +199,6 @@ final class ApiLogic {
 
     private static boolean isKnown(String path) {
         switch (path) {
-            case "/user/logout/":
             case "/user/get_user_info/":
             case "/user/set_user_info/":
             case "/oss/upload_run_data/":

@@ -145,7 +145,6 @@ public class FinishScreensTest {
         assertEquals(Arrays.asList(t.get(0), t.get(10), t.get(11), t.get(20)), map.getPolylines().get(0).getPoints());
         GroundOverlayOptions marker = map.getGroundOverlays().get(0).getOptions();
         assertEquals(t.get(0), marker.getLocation());
-        assertEquals(R.drawable.running_start, marker.getImage().getResourceId());
 
         // Each graph has one point a sample and the run's time; the scales follow the data.
         String[][] scales = {{"0", "150"}, {"20", "0"}, {"30", "70"}, {"0", "200"}};

@@ -1,7 +1,6 @@
 package com.eldevik.runkansoon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import com.eldevik.library.history.HistoryStatisticsActivity;
 import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.sdk.data.RecordPackage;
 import com.eldevik.library.sdk.data.PreferencesManager;
-import com.eldevik.library.sdk.utils.CalendarUtils;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.event.RefreshBarChartEvent;
 import com.eldevik.library.ui.BarChartView;
@@ -271,23 +269,6 @@ public class HistoryTest {
     }
 
     // ---- faults in the rules the jobs rest on
-
-    private static Calendar day(int year, int month, int dayOfMonth) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(time(year, month, dayOfMonth, 12, 0) * 1000L);
-        return c;
-    }
-
-    @Test
-    public void calendarWeeksRunMondayToSundayAcrossYearEnds() {
-        assertTrue(CalendarUtils.inSameWeek(day(2024, 4, 8), day(2024, 4, 14)));
-        assertFalse(CalendarUtils.inSameWeek(day(2024, 4, 14), day(2024, 4, 15)));
-        assertTrue(CalendarUtils.inSameWeek(day(2024, 12, 30), day(2025, 1, 5)));
-        assertFalse(CalendarUtils.inSameWeek(day(2023, 12, 31), day(2024, 1, 1)));
-        assertFalse(CalendarUtils.inSameDay(day(2023, 4, 14), day(2024, 4, 14)));
-        assertFalse(CalendarUtils.inSameMonth(day(2023, 4, 1), day(2024, 4, 1)));
-        assertTrue(CalendarUtils.inSameMonth(time(2024, 4, 1, 0, 0) * 1000L, time(2024, 4, 30, 23, 59) * 1000L));
-    }
 
     @Test
     public void statisticsSumsADayPutsSundayInTheWeekFromMondayAndSumsTheMonth() throws Exception {

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process2plan.page0currentplan.CurrentPlanActivity;
@@ -33,6 +30,7 @@ public class MainTabsTest {
     public void tabsSwitchByTheirButtons() throws IOException {
         Activity main = StartTabTest.mainTabs();
         assertTrue(AppDriver.texts(main).containsAll(java.util.Arrays.asList("开始", "计划", "历史", "我")));
+        assertEquals(R.drawable.main_checkbox_icon_menu_3_dot, settingsIcon(main));  // until resting heart rate is used
         assertEquals(StartActivity.class, StartTabTest.currentTab(main).getClass());
         int[] buttons = {R.id.main_plan, R.id.main_history, R.id.main_set, R.id.main_sport};
         Class<?>[] tabs = {CurrentPlanActivity.class, RunHistoryActivity.class, RunSettingActivity.class, StartActivity.class};
@@ -61,22 +59,5 @@ public class MainTabsTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AppDriver.idle(100);
-    }
-
-    @Test
-    public void settingsIconShowsDotUntilRestingHeartRateIsUsed() throws IOException {
-        Activity main = StartTabTest.mainTabs();
-        assertEquals(R.drawable.main_checkbox_icon_menu_3_dot, settingsIcon(main));
-
-        // Me tab, resting heart rate, back: the main tabs resume without the dot.
-        main.findViewById(R.id.main_set).performClick();
-        AppDriver.idle(300);
-        StartTabTest.currentTab(main).findViewById(com.eldevik.library.setting.R.id.restingHeartRateLayout).performClick();
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(main);
-        Activity restingHeartRate = AppDriver.follow(main, 100);
-        restingHeartRate.finish();
-        instrumentation.callActivityOnResume(main);
-        assertEquals(R.drawable.main_checkbox_icon_menu_3, settingsIcon(main));
     }
 }

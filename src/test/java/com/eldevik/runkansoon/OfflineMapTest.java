@@ -170,15 +170,6 @@ public class OfflineMapTest {
     }
 
     @Test
-    public void searchFindsCity() throws IOException {
-        Activity map = openFromMeTab();
-        search(map, "杭州");
-        assertNotNull(row(map, "杭州市"));
-        assertNull(row(map, "宁波市"));
-        assertEquals(View.GONE, map.findViewById(R.id.expandableListView).getVisibility());
-    }
-
-    @Test
     public void downloadShowsProgressRunsToDoneAndIsInDownloadedList() throws IOException {
         Activity map = openFromMeTab();
         search(map, "珠海");

@@ -238,8 +238,11 @@ public class PlansTest {
     }
 
     @Test
-    public void abandoningClearsProgressAndUploadsIt() throws Exception {
+    public void abandoningClearsProgressUploadsItAndRefreshesStartPageAndPlanTab() throws Exception {
         start(progress(HEALTH_BASIC, 2, 1500000000L, 1), null);
+        choosePlan(BASIC_ROW);
+        String before = AppDriver.texts(main).toString();
+        assertTrue(before, before.contains("健康初级, 3/6") && before.contains("1.80, 计划里程(公里)"));
         Activity detail = openDetail(openLibrary(planTab()), BASIC_ROW);
         assertTrue(AppDriver.texts(detail).contains("继续计划"));
         detail.findViewById(R.id.abandonTextView).performClick();
@@ -253,6 +256,14 @@ public class PlansTest {
         List<String> texts = AppDriver.texts(detail);
         assertFalse(texts.contains("放弃计划"));
         assertEquals("开始计划", texts.get(texts.size() - 1));
+        detail.findViewById(R.id.backImageView).performClick();
+
+        tab(R.id.main_sport);
+        String after = AppDriver.texts(main).toString();
+        assertTrue(after, after.contains("健康初级, 1/6") && after.contains("2.05, 计划里程(公里)"));
+        ListView weeks = planTab().findViewById(com.eldevik.runsdk.R.id.contentListView);
+        ImageView first = weeks.getChildAt(0).findViewById(R.id.dayImageView);
+        assertEquals(R.drawable.plan_day_1, shadowOf(first.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -314,25 +325,6 @@ public class PlansTest {
         // the second day, run today, is still today's: 30 min with fast walking
         assertTrue(texts, texts.contains("健康初级, 2/6"));
         assertTrue(texts, texts.contains("30, 预计时间(分钟)"));
-    }
-
-    @Test
-    public void abandoningCurrentPlanRefreshesStartPageAndPlanTab() throws IOException {
-        start(progress(HEALTH_BASIC, 2, 1500000000L, 1), null);
-        choosePlan(BASIC_ROW);
-        String before = AppDriver.texts(main).toString();
-        assertTrue(before, before.contains("健康初级, 3/6") && before.contains("1.80, 计划里程(公里)"));
-        Activity detail = openDetail(openLibrary(planTab()), BASIC_ROW);
-        detail.findViewById(R.id.abandonTextView).performClick();
-        tapInDialog("确定");
-        detail.findViewById(R.id.backImageView).performClick();
-
-        tab(R.id.main_sport);
-        String texts = AppDriver.texts(main).toString();
-        assertTrue(texts, texts.contains("健康初级, 1/6") && texts.contains("2.05, 计划里程(公里)"));
-        ListView weeks = planTab().findViewById(com.eldevik.runsdk.R.id.contentListView);
-        ImageView first = weeks.getChildAt(0).findViewById(R.id.dayImageView);
-        assertEquals(R.drawable.plan_day_1, shadowOf(first.getDrawable()).getCreatedFromResId());
     }
 
     @Test

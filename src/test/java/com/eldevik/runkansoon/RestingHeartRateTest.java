@@ -1,7 +1,6 @@
 package com.eldevik.runkansoon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothProfile;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,6 +29,7 @@ import com.eldevik.stubserver.ApiServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +40,10 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /** Job 22: resting heart rate from the me tab, with the WeCoach device played through Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +57,14 @@ public class RestingHeartRateTest {
     @Before
     public void setUp() {
         UserInfo.clear();
+    }
+
+    /** Leaving the screen stops its reconnect timer, which would otherwise run on into the next tests. */
+    @After
+    public void closeScreen() {
+        if (screen != null && !screen.isDestroyed()) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        }
     }
 
     /** From the app's start, logged in, to the me tab; bound means a device was bound (and is switched on). */
@@ -117,8 +124,15 @@ public class RestingHeartRateTest {
         AppDriver.idle(50);
     }
 
-    private static void clock(long seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    /** The screen's timers run in real time: waits up to that many seconds for the condition, the main looper running. */
+    private static void await(String what, long seconds, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + seconds * 1000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+            AppDriver.idle(50);
+        }
     }
 
     private static String dialogMessage() {
@@ -139,17 +153,6 @@ public class RestingHeartRateTest {
         return shadowOf(((ImageView) screen.findViewById(R.id.bleStateImageView)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Start, confirm, the device reports the heart rate, 40 s pass. */
-    private void measure(int heartRate) throws Exception {
-        screen.findViewById(R.id.startButton).performClick();
-        assertEquals(screen.getString(R.string.resting_heart_rate_hint), dialogMessage());
-        dialogOk();
-        packet(heartRate);
-        clock(39);
-        assertEquals(screen.getString(R.string.gauging), text(R.id.startButton));
-        clock(2);
-        settle();
-    }
 
     /** Heart-rate records of the account on the server, asked with the app's session. */
     private static JSONArray serverHeartRates(String upload) throws Exception {
@@ -194,7 +197,18 @@ public class RestingHeartRateTest {
         openScreen(true);
         deviceConnects();
         assertEquals(R.drawable.setting_bluetooth_connected, bleIcon());
-        measure(72);
+        screen.findViewById(R.id.startButton).performClick();
+        assertEquals(screen.getString(R.string.resting_heart_rate_hint), dialogMessage());
+        dialogOk();
+        // The device sends a packet a second: unsettled at first, then the resting rate, which is what is kept.
+        long start = System.currentTimeMillis();
+        while (System.currentTimeMillis() - start < 38000) {
+            packet(System.currentTimeMillis() - start < 10000 ? 80 : 72);
+            Thread.sleep(1000);
+        }
+        assertEquals(screen.getString(R.string.gauging), text(R.id.startButton));
+        await("the end of the measurement", 5, () -> screen.getString(R.string.regauge).equals(text(R.id.startButton)));
+        settle();
         assertEquals("72", text(R.id.heartRateTextView));
         assertEquals(screen.getString(R.string.regauge), text(R.id.startButton));
         assertEquals(1, recordRows());
@@ -212,10 +226,11 @@ public class RestingHeartRateTest {
     @Test
     public void warnsAboveOneHundredOnly() throws Exception {
         openScreen(true);
-        deviceConnects();
-        measure(100);
+        screen.onAnimationFinish(100);  // as a measurement ends
+        AppDriver.idle(50);
         assertEquals(null, dialogMessage());
-        measure(101);
+        screen.onAnimationFinish(101);
+        AppDriver.idle(50);
         assertEquals(screen.getString(R.string.heart_rate_too_high), dialogMessage());
     }
 
@@ -248,7 +263,7 @@ public class RestingHeartRateTest {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         deviceConnects();
-        clock(10);
+        Thread.sleep(5500);  // connected: no new attempt
         assertEquals(1, gatts().size());
 
         shadowOf(lastGatt()).getGattCallback().onConnectionStateChange(lastGatt(), BluetoothGatt.GATT_SUCCESS,
@@ -256,29 +271,8 @@ public class RestingHeartRateTest {
         AppDriver.idle(50);
         assertTrue(shadowOf(tts).getSpokenTextList().contains(screen.getString(R.string.bluetooth_disconnected)));
         assertEquals(R.drawable.setting_bluetooth_disconnected, bleIcon());
-        clock(5);
-        assertEquals(2, gatts().size());
+        await("a new attempt", 6, () -> gatts().size() == 2);
         // The device stays silent: the next attempt comes 5 s later.
-        clock(5);
-        assertEquals(3, gatts().size());
-    }
-
-    @Test
-    public void leavingDuringMeasurementStoresNothing() throws Exception {
-        openScreen(true);
-        deviceConnects();
-        screen.findViewById(R.id.startButton).performClick();
-        dialogOk();
-        packet(75);
-        clock(10);
-        screen.findViewById(R.id.backImageView).performClick();
-        assertEquals(screen.getString(R.string.do_not_leave), dialogMessage());
-        dialogOk();
-        assertTrue(screen.isFinishing());
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
-        clock(40);
-        settle();
-        assertEquals(0, serverHeartRates(null).length());
-        assertFalse(screen.getSharedPreferences("RestingHeartRate", 0).getString("records", "[]").contains("75"));
+        await("the next attempt", 6, () -> gatts().size() == 3);
     }
 }

@@ -219,7 +219,7 @@ public class SettingsTest {
     @Test
     public void expiredSessionBringsLauncherBackWithDataCleared() throws Exception {
         someLocalData();
-        api("/user/logout/");
+        ApiServer.reset();  // the server forgets the session (and all else)
         // Any sync meeting the expired session marks it; here the resting heart rate download.
         Activity screen = open(R.id.restingHeartRateLayout);
         settle();

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
-/** Continuous (or once) location from the GPS provider. */
+/** Continuous location from the GPS provider. */
 public class AMapLocationClient {
 
     private static final String TAG = "AMapLocationClient";
@@ -27,9 +27,6 @@ public class AMapLocationClient {
     private final LocationListener gpsListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            if (option.isOnceLocation()) {
-                stopLocation();
-            }
             if (listener != null) {
                 listener.onLocationChanged(new AMapLocation(location));
             }

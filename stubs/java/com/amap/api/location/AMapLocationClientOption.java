@@ -6,7 +6,6 @@ public class AMapLocationClientOption {
 
     public enum AMapLocationMode { Battery_Saving, Device_Sensors, Hight_Accuracy }
 
-    private boolean onceLocation;
     private long interval = 2000;
 
     /** Accepted; the stand-in always locates by GPS. */
@@ -19,8 +18,8 @@ public class AMapLocationClientOption {
         return this;
     }
 
+    /** Accepted; the stand-in always locates continuously (the app asks for that). */
     public AMapLocationClientOption setOnceLocation(boolean once) {
-        onceLocation = once;
         return this;
     }
 
@@ -28,10 +27,6 @@ public class AMapLocationClientOption {
     public AMapLocationClientOption setInterval(long ms) {
         interval = ms;
         return this;
-    }
-
-    public boolean isOnceLocation() {
-        return onceLocation;
     }
 
     public long getInterval() {

@@ -34,9 +34,9 @@ public class HeartRate {
             R.drawable.heartrate_zone_5,
             R.drawable.heartrate_zone_6};
 
-    /** 220 - age, never below 100 so that odd ages still give usable zones. */
+    /** 220 - age. */
     public static int calculateMaxHeartRate(int age) {
-        return Math.max(100, 220 - age);
+        return 220 - age;
     }
 
     /**

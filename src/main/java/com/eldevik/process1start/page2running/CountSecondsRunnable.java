@@ -63,7 +63,6 @@ class CountSecondsRunnable implements Runnable {
     private final CountSecondsInterface mCallback;
     private boolean isAlive = true;
     private boolean isRunning = true;
-    private Thread countingThread;
 
     public CountSecondsRunnable(CountSecondsInterface callback) {
         mCallback = callback;
@@ -73,7 +72,6 @@ class CountSecondsRunnable implements Runnable {
     public void run() {
         // Pausing only skips sending and counting, and the thread still wakes every second. The
         // loop ends only when isAlive becomes false.
-        countingThread = Thread.currentThread();
         while (isAlive) {
             if (isRunning) {
                 Message message = new Message();
@@ -94,10 +92,8 @@ class CountSecondsRunnable implements Runnable {
     }
 
     public void stopThread() {
-        // The counting thread (not the caller, the main thread) is woken from its sleep, so the
-        // loop ends at once.
+        // The loop notices this at its next check, which can be up to one second later.
         isAlive = false;
-        if (countingThread != null) countingThread.interrupt();
     }
 
     public void pauseThread() {

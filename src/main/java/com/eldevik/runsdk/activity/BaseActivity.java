@@ -40,11 +40,6 @@ public class BaseActivity extends Activity {
     private static final Set<Activity> startedActivities =
             Collections.newSetFromMap(new IdentityHashMap<Activity, Boolean>());
     private static Application trackedApplication;
-    /**
-     * True while an activity is being recreated for a configuration change; the short gap with no
-     * started activity is then not a trip to the background.
-     */
-    private static boolean isChangingConfigurations = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,16 +96,13 @@ public class BaseActivity extends Activity {
     private static synchronized void onAnyActivityStarted(Activity activity) {
         boolean wasInBackground = startedActivities.isEmpty();
         startedActivities.add(activity);
-        if (wasInBackground && !isChangingConfigurations) {
+        if (wasInBackground) {
             // Nothing of the app was visible before this start: the app came back to the front.
             isSettingFirstInOrFromBackground = true;
         }
-        isChangingConfigurations = false;
     }
 
     private static synchronized void onAnyActivityStopped(Activity activity) {
-        if (startedActivities.remove(activity) && startedActivities.isEmpty()) {
-            isChangingConfigurations = activity.isChangingConfigurations();
-        }
+        startedActivities.remove(activity);
     }
 }

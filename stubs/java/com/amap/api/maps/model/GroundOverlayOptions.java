@@ -42,10 +42,6 @@ public final class GroundOverlayOptions {
         return transparency;
     }
 
-    public BitmapDescriptor getImage() {
-        return image;
-    }
-
     public LatLng getLocation() {
         return location;
     }

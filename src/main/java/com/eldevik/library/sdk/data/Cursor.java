@@ -62,7 +62,7 @@ public class Cursor extends ORMModel {
      */
     public static Cursor selectByPlanId(int planId) {
         List<Cursor> result = new Select().from(Cursor.class)
-                .where("cursorPlanid = " + planId).limit(1).execute();
+                .where("cursorPlanid = ?", planId).limit(1).execute();
         if (result == null || result.isEmpty()) {
             return null;
         }
@@ -74,7 +74,7 @@ public class Cursor extends ORMModel {
      */
     public static List<Cursor> selectByCursorIsupload(int isUpload) {
         return new Select().from(Cursor.class)
-                .where("cursorIsupload = " + isUpload).orderBy("cursorPlanid ASC").execute();
+                .where("cursorIsupload = ?", isUpload).orderBy("cursorPlanid ASC").execute();
     }
 
     /**

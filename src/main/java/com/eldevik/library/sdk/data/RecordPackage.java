@@ -86,7 +86,7 @@ public class RecordPackage extends ORMModel {
      */
     public static List<RecordPackage> selectByOssIsUpload(int isOssUpload) {
         List<RecordPackage> result = new Select().from(RecordPackage.class)
-                .where("recordPackageIsossupload = " + isOssUpload)
+                .where("recordPackageIsossupload = ?", isOssUpload)
                 .orderBy("recordPackageId ASC").execute();
         return result == null ? new ArrayList<RecordPackage>() : result;
     }
@@ -96,7 +96,7 @@ public class RecordPackage extends ORMModel {
      */
     public static RecordPackage selectByRecordPackageId(int recordPackageId) {
         List<RecordPackage> result = new Select().from(RecordPackage.class)
-                .where("recordPackageId = " + recordPackageId).limit(1).execute();
+                .where("recordPackageId = ?", recordPackageId).limit(1).execute();
         if (result == null || result.isEmpty()) {
             return null;
         }

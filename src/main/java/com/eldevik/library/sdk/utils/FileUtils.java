@@ -67,18 +67,11 @@ public class FileUtils {
      * Writes (replaces) the run file; used by the finish model and the run-file download.
      */
     public static void writeRunFile(String fileName, String content) throws IOException {
-        // Written to a temporary file first, so a reader never sees half a file.
-        File target = new File(getRunFileDirectory(), fileName);
-        File temporary = new File(getRunFileDirectory(), fileName + ".tmp");
-        OutputStream out = new FileOutputStream(temporary, false);
+        OutputStream out = new FileOutputStream(new File(getRunFileDirectory(), fileName), false);
         try {
             out.write((content == null ? "" : content).getBytes(StandardCharsets.UTF_8));
         } finally {
             out.close();
-        }
-        if ((target.exists() && !target.delete()) || !temporary.renameTo(target)) {
-            temporary.delete();
-            throw new IOException("cannot write " + target);
         }
     }
 
@@ -91,8 +84,8 @@ public class FileUtils {
     }
 
     /**
-     * Copies the asset assetName to destPath, creating the parent directories. Errors (no such
-     * asset, unwritable place) are logged and swallowed; a partly written file is removed.
+     * Copies the asset assetName to destPath. Errors (no such asset, missing folder, unwritable
+     * place) are logged and swallowed; a partly written file is removed.
      */
     public static void copyFile(Context context, String assetName, String destPath) {
         File destination = new File(destPath);
@@ -101,10 +94,6 @@ public class FileUtils {
         boolean success = false;
         try {
             in = context.getAssets().open(assetName);
-            File parent = destination.getParentFile();
-            if (parent != null && !parent.isDirectory()) {
-                parent.mkdirs();
-            }
             out = new FileOutputStream(destination);
             byte[] buffer = new byte[8192];
             int count;

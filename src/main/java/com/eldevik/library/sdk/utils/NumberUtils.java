@@ -19,47 +19,25 @@ public class NumberUtils {
 
     private static final String[] DIGITS = {"零", "一", "二", "三", "四", "五", "六", "七", "八", "九"};
     private static final String[] SMALL_UNITS = {"", "十", "百", "千"};
-    private static final String[] BIG_UNITS = {"", "万", "亿"};
 
     /**
-     * The number in Chinese words as a reader says it: 0 "零", 10 "十", 15 "十五", 105 "一百零五",
-     * 110 "一百一十", 1005 "一千零五", 20000 "二万", -3 "负三".
+     * The number (0 or more, below 100000000) in Chinese words as a reader says it: 0 "零", 10
+     * "十", 15 "十五", 105 "一百零五", 110 "一百一十", 1005 "一千零五", 20000 "二万".
      */
     public static String intToString(int number) {
         if (number == 0) {
             return DIGITS[0];
         }
-        long value = number;
-        StringBuilder result = new StringBuilder();
-        if (value < 0) {
-            result.append("负");
-            value = -value;
-        }
-
-        // Split into groups of four digits: ones, 万, 亿
-        int[] groups = new int[3];
-        for (int i = 0; i < groups.length && value > 0; i++) {
-            groups[i] = (int) (value % 10000);
-            value /= 10000;
-        }
-
         StringBuilder words = new StringBuilder();
-        boolean higherWritten = false;
-        boolean zeroPending = false;
-        for (int i = groups.length - 1; i >= 0; i--) {
-            int group = groups[i];
-            if (group == 0) {
-                if (higherWritten) {
-                    zeroPending = true;
-                }
-                continue;
-            }
-            if (higherWritten && (zeroPending || group < 1000)) {
+        int ones = number % 10000;
+        if (number >= 10000) {
+            words.append(groupToString(number / 10000)).append("万");
+            if (ones > 0 && ones < 1000) {
                 words.append(DIGITS[0]);
             }
-            words.append(groupToString(group)).append(BIG_UNITS[i]);
-            higherWritten = true;
-            zeroPending = false;
+        }
+        if (ones > 0) {
+            words.append(groupToString(ones));
         }
 
         String text = words.toString();
@@ -67,7 +45,7 @@ public class NumberUtils {
         if (text.startsWith("一十")) {
             text = text.substring(1);
         }
-        return result.append(text).toString();
+        return text;
     }
 
     /**

@@ -27,6 +27,9 @@ import com.eldevik.runsdk.ble.BlueToothController;
 import com.eldevik.runsdk.sync.OssDownloadSync;
 import com.eldevik.speaker.EldevikSpeaker;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 /**
  * Measures resting heart rate from the bound BLE device during a 40-second animation and keeps a
  * history list. While disconnected, it tries to reconnect every 5 seconds.
@@ -49,11 +52,11 @@ public class RestingHeartRateActivity extends Activity implements BlueToothContr
     private RestingHeartRateModel model;
     private BlueToothController controller;
     private EldevikSpeaker speaker;
-    private RestingHeartRateAnimation animation;
+    private Timer timer;
     private boolean connectionState;
 
     /**
-     * Message codes for uiHandler. Callbacks post these so that view changes run on
+     * Message codes for uiHandler. Timer-thread callbacks post these so that view changes run on
      * the handler's thread.
      */
     private static final int START_ANIMATION = 1;
@@ -176,29 +179,26 @@ public class RestingHeartRateActivity extends Activity implements BlueToothContr
     }
 
     private void initTimer() {
-        uiHandler.post(new Runnable() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the main looper: first at once, then every 5000 ms. It connects only
+                // Runs on the Timer's thread: first at once, then every 5000 ms. It connects only
                 // while not connected and is cancelled in onDestroy.
                 if (!connectionState) {
                     controller.connect();
                 }
-                uiHandler.postDelayed(this, 5000);
             }
-        });
+        }, 0, 5000);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releasing the controller and removing the handler's callbacks stops reconnect attempts
-        // and the measurement once the screen is gone.
+        // Releasing the controller and cancelling the timer stops reconnect attempts once the
+        // screen is gone.
         controller.release();
-        uiHandler.removeCallbacksAndMessages(null);
-        if (animation != null) {
-            animation.cancel();
-        }
+        timer.cancel();
     }
 
     // 接收数据
@@ -266,7 +266,7 @@ public class RestingHeartRateActivity extends Activity implements BlueToothContr
 
     @Override
     public void setProgress(float angle) {
-        // Called by the animation every 10 ms. Only the value is stored here; the
+        // Called from the animation's timer thread every 10 ms. Only the value is stored here; the
         // redraw is posted to uiHandler.
         progressView.setProgress(angle);
         uiHandler.sendEmptyMessage(REFRESH_PROGRESS);
@@ -361,8 +361,8 @@ public class RestingHeartRateActivity extends Activity implements BlueToothContr
     private void startGauging() {
         Algorithm.heartInitAlg();
         Algorithm.heartInitAlg2();
-        // The animation ends by itself after 40 seconds; onDestroy cancels it.
-        animation = new RestingHeartRateAnimation(this);
+        // The animation object is not kept; its own timer cancels itself after 40 seconds.
+        RestingHeartRateAnimation animation = new RestingHeartRateAnimation(this);
         animation.init();
         setProgressState(STARTED);
     }

@@ -1,11 +1,10 @@
 package com.eldevik.library.setting.restingheartrate;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
- * Runs a 40-second measurement on the main looper, every 10 ms. It reports the progress angle
+ * Runs a 40-second measurement on a Timer that fires every 10 ms. It reports the progress angle
  * from 0 to 360 and samples the heart rate once the first 15 seconds have passed.
  */
 class RestingHeartRateAnimation {
@@ -23,20 +22,14 @@ class RestingHeartRateAnimation {
         this.callback = callback;
     }
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-
-    /** Stops the measurement: nothing more is reported. */
-    public void cancel() {
-        handler.removeCallbacksAndMessages(null);
-    }
-
     public void init() {
         final int[] heartRateArray = new int[25];
-        final long startTime = SystemClock.uptimeMillis();
-        handler.post(new Runnable() {
+        final long startTime = System.currentTimeMillis();
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                long timePass = SystemClock.uptimeMillis() - startTime;
+                long timePass = System.currentTimeMillis() - startTime;
                 if (timePass <= GAUGE_SECOND_COUNT * 1000) {
                     // For example, 20000 ms gives 360 * 20000 / 40000 = 180 degrees.
                     float angle = 360 * (float) timePass / (GAUGE_SECOND_COUNT * 1000);
@@ -49,14 +42,14 @@ class RestingHeartRateAnimation {
                     }
 
                     callback.setProgress(angle);
-                    handler.postDelayed(this, 10);
                 } else {
                     // The reported value is the last slot, the sample from second 39, not an
                     // average of the array.
                     callback.onAnimationFinish(heartRateArray[24]);
+                    cancel();
                 }
             }
-        });
+        }, 0, 10);
     }
 
     private final static int GAUGE_SECOND_COUNT = 40;

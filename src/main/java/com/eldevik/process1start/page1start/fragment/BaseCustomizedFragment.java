@@ -1,6 +1,5 @@
 package com.eldevik.process1start.page1start.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,13 +31,6 @@ public abstract class BaseCustomizedFragment extends BaseFragment {
 
         Intent intent = new Intent(context, CountdownActivity.class);
         intent.putExtras(parameters);
-        if (isAdded()) {
-            startActivity(intent);
-        } else {
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(intent);
-        }
+        startActivity(intent);
     }
 }
