@@ -22,7 +22,6 @@ import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.sdk.data.Cursor;
 import com.eldevik.library.sdk.data.PreferencesManager;
 import com.eldevik.library.sdk.data.UserInfo;
-import com.eldevik.library.sdk.http.sync.CookieRequest;
 import com.eldevik.process0login.page6setinformation.SetInformationActivity;
 import com.eldevik.stubserver.ApiServer;
 
@@ -34,13 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 
 /** Jobs 1, 3, 4, 5, 6: accounts from the app's start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -267,19 +260,10 @@ public class AccountsTest {
         return null;
     }
 
-    /** POSTs to the stub server with the session cookie the app keeps. */
+    /** POSTs to the stub server with the session cookie the app keeps; the answer must be errno 0. */
     private static JSONObject postWithSession(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:8888" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Cookie", CookieRequest.getStoredCookie());
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            JSONObject answer = new JSONObject(scanner.useDelimiter("\\A").next());
-            assertEquals("0", answer.getString("errno"));
-            return answer;
-        }
+        JSONObject answer = new JSONObject(AppDriver.post(path, json));
+        assertEquals("0", answer.getString("errno"));
+        return answer;
     }
 }

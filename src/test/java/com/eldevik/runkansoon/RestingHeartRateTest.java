@@ -22,7 +22,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.sdk.data.UserInfo;
-import com.eldevik.library.sdk.http.sync.CookieRequest;
 import com.eldevik.library.setting.restingheartrate.RestingHeartRateActivity;
 import com.eldevik.runsdk.ble.OnBindSuccessListenerImpl;
 import com.eldevik.stubserver.ApiServer;
@@ -37,11 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -153,16 +148,11 @@ public class RestingHeartRateTest {
         return shadowOf(((ImageView) screen.findViewById(R.id.bleStateImageView)).getDrawable()).getCreatedFromResId();
     }
 
-
     /** Heart-rate records of the account on the server, asked with the app's session. */
     private static JSONArray serverHeartRates(String upload) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:8888/oss/"
-                + (upload == null ? "download" : "upload") + "_heart_rate/").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Cookie", CookieRequest.getStoredCookie());
-        c.getOutputStream().write((upload == null ? "{}" : upload).getBytes(StandardCharsets.UTF_8));
-        String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        return new JSONObject(body).optJSONArray("heart_rates");
+        String answer = AppDriver.post("/oss/" + (upload == null ? "download" : "upload") + "_heart_rate/",
+                upload == null ? "{}" : upload);
+        return new JSONObject(answer).optJSONArray("heart_rates");
     }
 
     private int recordRows() {

@@ -44,11 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
 /** Jobs 20 and 21: the me tab, personal information, logout, expired session, about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -92,17 +87,9 @@ public class SettingsTest {
         }
     }
 
-    /** A server URL asked with the app's session. */
-    private static JSONObject api(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:8888" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Cookie", CookieRequest.getStoredCookie());
-        c.getOutputStream().write("{}".getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
-
+    /** The user info on the server, asked with the app's session. */
     private static String serverInfo(String key) throws Exception {
-        return api("/user/get_user_info/").getJSONObject("user_info").getString(key);
+        return new JSONObject(AppDriver.post("/user/get_user_info/", "{}")).getJSONObject("user_info").getString(key);
     }
 
     private static String dialogMessage() {
