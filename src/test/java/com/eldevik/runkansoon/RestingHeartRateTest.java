@@ -119,14 +119,20 @@ public class RestingHeartRateTest {
         AppDriver.idle(50);
     }
 
-    /** The screen's timers run in real time: waits up to that many seconds for the condition, the main looper running. */
+    /**
+     * The screen's timers run in real time: waits up to that many seconds for the condition, the
+     * main looper running and the app's clock (SystemClock) kept up with the real one.
+     */
     private static void await(String what, long seconds, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + seconds * 1000; !condition.getAsBoolean(); ) {
+        long last = System.currentTimeMillis();
+        for (long end = last + seconds * 1000; !condition.getAsBoolean(); ) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(50);
-            AppDriver.idle(50);
+            long now = System.currentTimeMillis();
+            AppDriver.idle(now - last);
+            last = now;
         }
     }
 
