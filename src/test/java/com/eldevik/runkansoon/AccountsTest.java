@@ -169,7 +169,7 @@ public class AccountsTest {
         postWithSession("/run/set_plan_progress/", "{\"plan_progresses\":[{\"plan_id\":1001,\"last_run_time\":1700000000,"
                 + "\"progress\":3,\"progress_state\":0}]}");
 
-        Activity second = AppDriver.launch(RunWelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        Activity second = AppDriver.start();
         assertTrue(AppDriver.follow(second, 5000) instanceof MainActivity);
         assertEquals(72, UserInfo.getUserInfo().getWeight());
         assertEquals(3, Cursor.selectByPlanId(1001).getCursorPlanpackageFinishedCount());
@@ -197,7 +197,7 @@ public class AccountsTest {
         AppDriver.registerOnServer(PHONE, PASSWORD);
         AppDriver.loginToMainTabs(PHONE, PASSWORD);
         ApiServer.reset();
-        Activity second = AppDriver.launch(RunWelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        Activity second = AppDriver.start();
         assertTrue(AppDriver.follow(second, 5000) instanceof MainActivity); // both syncs count, failed or not
         assertTrue(PreferencesManager.isSessionExpired());
     }
@@ -206,7 +206,7 @@ public class AccountsTest {
 
     /** From the app's start to the guide, then the screen its button opens. */
     private Activity openFromGuide(int buttonId) {
-        welcome = AppDriver.launch(RunWelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        welcome = AppDriver.start();
         guide = AppDriver.follow(welcome, 1500);
         AppDriver.passGuide(guide);
         guide.findViewById(buttonId).performClick();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import com.eldevik.stubserver.ApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +70,29 @@ public final class AppDriver {
         }
         CONTROLLERS.put(activity, controller);
         return activity;
+    }
+
+    /** Launches the launcher activity and lets its data initialization end. */
+    public static Activity start() {
+        Activity welcome = launch(RunWelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        awaitInitialization();
+        return welcome;
+    }
+
+    /**
+     * Waits in real time, with the app's clock standing, until the launcher's initialization thread
+     * has ended and its dialog, the one shown last, has closed.
+     */
+    public static void awaitInitialization() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 3000 && dialog != null && dialog.isShowing(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Stops and destroys the screens the app has finished, as the system does once they are gone. */
@@ -164,7 +189,7 @@ public final class AppDriver {
      * and the launcher's two syncs to the main tabs, which it returns.
      */
     public static Activity loginToMainTabs(String account, String password) {
-        Activity welcome = launch(RunWelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        Activity welcome = start();
         Activity guide = follow(welcome, 1500);
         passGuide(guide);
         guide.findViewById(com.eldevik.library.offlinemap.R.id.loginButton).performClick();

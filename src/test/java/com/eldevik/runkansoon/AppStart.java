@@ -30,8 +30,9 @@ public class AppStart {
         Activity screen = AppDriver.launch(RunWelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
         System.out.println("screen: " + screen.getClass().getName() + " " + AppDriver.texts(screen));
         if (ShadowDialog.getLatestDialog() instanceof ProgressDialog) {
-            System.out.println("dialog: " + shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage()
-                    + "; plans loaded: " + Plan.selectAllPlans().size());
+            System.out.println("dialog: " + shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+            AppDriver.awaitInitialization();
+            System.out.println("plans loaded: " + Plan.selectAllPlans().size());
         }
         for (Activity next = AppDriver.follow(screen, 5000); next != null; next = AppDriver.follow(screen, 5000)) {
             screen = next;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.GroundOverlayOptions;
 import com.amap.api.maps.model.LatLng;
+import com.eldevik.library.entity.Coordinate;
 import com.eldevik.library.finish.activity.FinishActivity;
 import com.eldevik.library.finish.activity.TreadmillFinishActivity;
 import com.eldevik.library.finish.model.FinishActivityModel;
@@ -71,7 +74,7 @@ public class FinishScreensTest {
         KilometerListItem item = new KilometerListItem();
         item.index = index;
         item.duration = duration;
-        item.averagePace = 1000.0 / (60.0 * duration);
+        item.averagePace = duration / 60.0;
         item.averageHeartRate = heartRate;
         return item;
     }
@@ -175,6 +178,32 @@ public class FinishScreensTest {
         assertEquals("21:00", graph(finish, R.id.finishHeartRateGraph).getXAxisMarkers()[4]);
         assertEquals("200", graph(finish, R.id.finishHeartRateGraph).getYAxisMarkers()[4]);
         AppDriver.screenshot(finish, new File("target/finish-treadmill.png"));
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void steadyHeartRateStaysInsideTheGridAndNewDataRedrawsAlone() throws Exception {
+        Activity finish = open(TreadmillFinishActivity.class,
+                saveRun(START, new ArrayList<LatLng>(), series(140, 0), new ArrayList<KilometerListItem>(), 3000, 1260, 1), 1);
+        LineGraphViewModel g = graph(finish, R.id.finishHeartRateGraph);
+        assertEquals("150", g.getYAxisMarkers()[4]);
+        for (Coordinate point : g.getCoordinateList()) {
+            assertTrue(point.y < 4 * LineGraphView.horizontalLinePixelInterval);
+        }
+
+        // Drawn, then given other data: the next drawing is that of the other data alone.
+        LineGraphView view = finish.findViewById(R.id.finishHeartRateGraph);
+        draw(view);
+        view.setData(series(100, 0), 1260, LineGraphViewModel.HEART_RATE);
+        LineGraphView fresh = new LineGraphView(finish);
+        fresh.setData(series(100, 0), 1260, LineGraphViewModel.HEART_RATE);
+        fresh.layout(0, 0, view.getWidth(), view.getHeight());
+        assertTrue(draw(view).sameAs(draw(fresh)));
     }
 
     @Test

@@ -203,6 +203,24 @@ public class HistoryTest {
     }
 
     @Test
+    public void historyScreenMadeAnewWhileARecordDownloadsDropsItsResult() throws Exception {
+        serverRuns();
+        Activity history = historyTab();
+        row(history, APRIL).performClick();
+        // The screen is made anew (as on rotation) before the run file arrives.
+        Activity again = AppDriver.launch(RunHistoryActivity.class, new Intent());
+        waitFor(() -> {
+            try {
+                return !FileUtils.readRunFile("" + APRIL).isEmpty();
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        assertNull(shadowOf(history).peekNextStartedActivity());
+        assertNull(shadowOf(again).peekNextStartedActivity());
+    }
+
+    @Test
     public void emptyRunFileGivesReadFailureToast() throws Exception {
         serverRun(APRIL, 5000, 1800, 300000, "自由跑", "");
         Activity history = historyTab();

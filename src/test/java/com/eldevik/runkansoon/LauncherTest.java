@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.activeandroid.ActiveAndroid;
 import com.eldevik.library.login.guide.GuideActivity;
 import com.eldevik.library.login.login.LoginActivity;
 import com.eldevik.library.offlinemap.R;
@@ -18,6 +20,7 @@ import com.eldevik.library.sdk.data.PreferencesManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +42,7 @@ public class LauncherTest {
     @Test
     public void firstStartLoadsPlansOnceAndOpensGuide() {
         assertTrue(PreferencesManager.isFirstIn());
-        Activity welcome = AppDriver.launch(RunWelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        Activity welcome = AppDriver.start();
         List<Long> ids = planIds();
         assertEquals(8, ids.size());
         assertEquals("初学者5公里", Plan.selectByPlanId(Plan.BEGINNER_5KM).getPlanName());
@@ -50,14 +53,26 @@ public class LauncherTest {
         assertTrue(guide instanceof GuideActivity);
 
         // A second start keeps the rows loaded by the first one.
-        AppDriver.launch(RunWelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppDriver.start();
         assertEquals(ids, planIds());
     }
 
     @Test
-    public void guideLastPageStartButtonUncoversLoginAndRegister() {
+    public void plansLoadBehindTheDialogWhileTheScreenGoesOn() {
+        ActiveAndroid.beginTransaction();  // the database is busy, so loading the plans has to wait
         Activity welcome = AppDriver.launch(RunWelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
-        Activity guide = AppDriver.follow(welcome, 1500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ActiveAndroid.endTransaction();
+        AppDriver.awaitInitialization();
+        assertFalse(dialog.isShowing());
+        assertEquals(8, planIds().size());
+        assertTrue(AppDriver.follow(welcome, 1500) instanceof GuideActivity);
+    }
+
+    @Test
+    public void guideLastPageStartButtonUncoversLoginAndRegister() {
+        Activity guide = AppDriver.follow(AppDriver.start(), 1500);
         ViewPager pager = guide.findViewById(R.id.viewpager);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(Collections.emptyList(), AppDriver.texts(guide));  // the first page covers the buttons

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothProfile;
 import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.UUID;
@@ -217,6 +219,25 @@ public class RestingHeartRateTest {
         assertEquals(View.INVISIBLE, me.findViewById(R.id.redDotImageView).getVisibility());
         RadioButton set = main.findViewById(R.id.main_set);
         assertEquals(R.drawable.main_checkbox_icon_menu_3, shadowOf(set.getButtonDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void leavingDuringAMeasurementStopsIt() throws Exception {
+        openScreen(true);
+        deviceConnects();
+        screen.findViewById(R.id.startButton).performClick();
+        dialogOk();
+        Thread.sleep(300);
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(screen.getString(R.string.do_not_leave), dialogMessage());
+        dialogOk();
+        assertTrue(screen.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        // The progress ring of the closed screen no longer moves.
+        View ring = screen.findViewById(R.id.circularProgressView);
+        float angle = ReflectionHelpers.getField(ring, "progress");
+        Thread.sleep(300);
+        assertEquals(angle, (float) ReflectionHelpers.getField(ring, "progress"), 0);
     }
 
     @Test

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 20 and 21: the me tab, personal information, logout, expired session, about. */
@@ -156,6 +157,11 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, me.findViewById(R.id.bindTextView).getVisibility());
         assertEquals(View.INVISIBLE, me.findViewById(R.id.unbindTextView).getVisibility());
         assertEquals("", serverInfo("bind_mac"));
+
+        // A phone without Bluetooth is asked to turn it on, as one with Bluetooth off is.
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        me.findViewById(R.id.bindLayout).performClick();
+        assertEquals(me.getString(R.string.please_turn_on_bluetooth), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -348,6 +348,10 @@ public class BindWeCoachDevice implements SimpleScanCallback {
             // so the timeout still shows the failure dialog.
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 synchronized (isConnectionSuccessLock) {
+                    // The timeout may have fired since the check above.
+                    if (connectionState == 2) {
+                        return;
+                    }
                     connectionState = 1;
                 }
 

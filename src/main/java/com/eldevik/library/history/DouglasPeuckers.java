@@ -49,9 +49,8 @@ public class DouglasPeuckers {
         Iterator<LatLng> sListIterator = listSite.iterator();
         while (sListIterator.hasNext()) {
             LatLng latLng = sListIterator.next();
-            // Any point with |latitude| < 0.001 is removed whatever its longitude, not only the
-            // (0, 0) markers. The list must support Iterator.remove.
-            if (Math.abs(latLng.latitude - DELETE) < 0.001) {
+            // Only the (DELETE, DELETE) markers are removed. The list must support Iterator.remove.
+            if (Math.abs(latLng.latitude - DELETE) < 0.001 && Math.abs(latLng.longitude - DELETE) < 0.001) {
                 sListIterator.remove();
             }
         }

@@ -125,6 +125,7 @@ public abstract class HistoryActivity extends DoubleClickToExitActivity implemen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (renderingProgressDialog != null) renderingProgressDialog.dismiss();
         EventBus.getDefault().unregister(this);
     }
 

@@ -323,9 +323,9 @@ class HistoryAdapter extends BaseAdapter implements OssDownloadSync.OssDownloadI
         public void handleMessage(Message msg) {
             HistoryAdapter adapter = adapterWeakRef.get();
 
-            // A result that arrives after the dialog was dismissed, for example by cancelling, is
-            // dropped, and no screen opens.
-            if (adapter  == null || !adapter.progressDialog.isShowing()) {
+            // A result that arrives after the dialog was dismissed, for example by cancelling, or at
+            // a newer adapter that showed no dialog, is dropped, and no screen opens.
+            if (adapter  == null || adapter.progressDialog == null || !adapter.progressDialog.isShowing()) {
                 return;
             }
 

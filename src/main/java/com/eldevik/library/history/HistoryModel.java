@@ -97,6 +97,7 @@ class HistoryModel {
         cal.setTimeInMillis(lastRecordPackageTimeStamp);
         String year = cal.get(Calendar.YEAR) + "";
         String month = (cal.get(Calendar.MONTH) + 1) + "";
+        lastTitleItem = new HistoryItem();
         lastTitleItem.date = year + "-" + month;
         lastTitleItem.type = HistoryItem.TITLE;
         result.add(lastTitleItem);

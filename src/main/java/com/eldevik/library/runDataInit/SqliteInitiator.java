@@ -1,7 +1,6 @@
 package com.eldevik.library.runDataInit;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.eldevik.library.runData.Plan;
 import com.eldevik.library.sdk.data.PreferencesManager;
@@ -14,13 +13,6 @@ import java.io.File;
  * it reloads Plan rows.
  */
 public class SqliteInitiator {
-    private static final String PACKAGE_NAME = "com.eldevik.runkansoon";
-    /**
-     * Built from the platform data directory and a fixed package name, not from the Context.
-     */
-    private static final String DB_PATH = "/data"
-            + Environment.getDataDirectory().getAbsolutePath() + "/" + PACKAGE_NAME;
-
     private static final String DB_NAME = "Run.db";
 
 
@@ -31,7 +23,7 @@ public class SqliteInitiator {
             PreferencesManager.setIsFirstIn(false);
 
             //得到数据库的路径
-            String databaseDirectory = DB_PATH + "/" + "databases";
+            String databaseDirectory = context.getDatabasePath(DB_NAME).getParent();
             File databaseDirectoryFile = new File(databaseDirectory);
             if (!databaseDirectoryFile.exists() && !databaseDirectoryFile.isDirectory()) {
                 //创建路径

@@ -178,9 +178,9 @@ public abstract class SettingActivity extends DoubleClickToExitActivity implemen
     private void showBindDialog() {
         // 检查蓝牙
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // Binding goes ahead only with Bluetooth on; otherwise a toast asks the user to turn it
-        // on.
-        if (mBluetoothAdapter.isEnabled()) {
+        // Binding goes ahead only with Bluetooth on; otherwise (also without Bluetooth hardware) a
+        // toast asks the user to turn it on.
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             BindWeCoachDevice bindWecoachService = new BindWeCoachDevice(this, new OnBindSuccessListenerImpl());
             bindWecoachService.showDialog();
         } else {

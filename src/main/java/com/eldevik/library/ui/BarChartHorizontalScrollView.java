@@ -29,10 +29,9 @@ public class BarChartHorizontalScrollView extends HorizontalScrollView {
      */
     private boolean hasStopped = false;
     /**
-     * This field is static, so all instances share it. Each constructor replaces it, and every
-     * instance posts to the handler built for the most recently constructed view.
+     * Each view has its own handler, which polls that view's scroll offset.
      */
-    private static Handler scrollStopHandler;
+    private Handler scrollStopHandler;
 
     @SuppressLint("unused")
     public BarChartHorizontalScrollView(Context context) {
@@ -104,7 +103,8 @@ public class BarChartHorizontalScrollView extends HorizontalScrollView {
     private void initScrollStopHandler(final BarChartHorizontalScrollView view) {
         scrollStopHandler = new Handler() {
             private int lastX = 0;
-            // A weak reference, so pending delayed messages do not keep the view alive.
+            // The handler belongs to its own view, so a pending poll keeps that view only until it
+            // runs, 5 ms later.
             private final WeakReference<BarChartHorizontalScrollView> weakReference =
                     new WeakReference<>(view);
             @Override

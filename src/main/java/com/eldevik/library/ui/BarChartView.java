@@ -296,7 +296,9 @@ public class BarChartView extends View {
             ca.setTime(date);
             int week = ca.get(Calendar.WEEK_OF_YEAR);
             ca.setTime(date2);
-            result = ca.get(Calendar.WEEK_OF_YEAR) == week;
+            // The same week number less than seven days apart: the same week of the same year.
+            result = ca.get(Calendar.WEEK_OF_YEAR) == week
+                    && Math.abs(date.getTime() - date2.getTime()) < 7 * 24 * 3600 * 1000L;
         } else if (dateKey == MONTH) {
             result = year == year2 && month == month2;
         }
@@ -370,6 +372,7 @@ public class BarChartView extends View {
                     selectedPosition * barInterval - paint.measureText(dateText) / 2
                             + horizontalMargin, graphHeight - 49,
                     paint);
+            paint.setFakeBoldText(false);
 
             // A dashed line with 10 px dashes and 10 px gaps, running from the bitmap down to 10
             // px above the bar top.

@@ -159,6 +159,8 @@ public class LineGraphView extends View {
             paint.setAlpha(120);
             // Coordinates are offsets from the plot's bottom-left corner with y growing upward,
             // which is why graphHeight - y is used.
+            path.reset();
+            rimPath.reset();
             path.moveTo(leftSpaceWidth, graphHeight);
             rimPath.moveTo(leftSpaceWidth, graphHeight);
             for (Coordinate point : coordinateList) {

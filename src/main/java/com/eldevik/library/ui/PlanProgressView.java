@@ -18,7 +18,7 @@ import com.eldevik.library.sdk.utils.ScreenUtils;
  * A thin bar 30 px tall across the screen width, filled in proportion to progress.
  */
 public class PlanProgressView extends View {
-    private double progress = 540.0;
+    private double progress = 0;
     private int screenWidth;
     private Paint mPaint;
 

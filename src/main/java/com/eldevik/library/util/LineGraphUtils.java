@@ -1,5 +1,6 @@
 package com.eldevik.library.util;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class LineGraphUtils {
@@ -19,11 +20,13 @@ public class LineGraphUtils {
             sum += aWeight;
         }
 
-        for (int i = weight.length/2; i < data.size()-1-weight.length/2; i++) {
+        // Windows read the original values, not neighbours already smoothed.
+        List<Double> original = new ArrayList<>(data);
+        for (int i = weight.length/2; i < data.size()-weight.length/2; i++) {
             double tmp = 0;
             for (int j = 0; j < weight.length; j++) {
                 // The window covers four points on each side of i.
-                tmp += weight[j] * data.get(i - weight.length / 2 + j);
+                tmp += weight[j] * original.get(i - weight.length / 2 + j);
             }
             data.set(i, tmp / sum);
         }

@@ -92,7 +92,7 @@ public class CountdownActivity extends BaseActivity{
 			public void run(){
 				// Bluetooth is turned off in onCreate and enabled again on the second tick, about
 				// one second later.
-				if(count == 9){
+				if(count == 9 && mBluetoothAdapter != null){
 					mBluetoothAdapter.enable();
 				}
 
@@ -107,7 +107,9 @@ public class CountdownActivity extends BaseActivity{
 			}
 		}, 0, 1000);
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		mBluetoothAdapter.disable();
+		if (mBluetoothAdapter != null) {
+			mBluetoothAdapter.disable();
+		}
 
 	}
 

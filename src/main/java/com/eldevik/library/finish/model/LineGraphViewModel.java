@@ -225,10 +225,10 @@ public class LineGraphViewModel {
         double maxValue = this.displayedMaxValue;
         double minValue = this.displayedMinValue;
 
-        // Both the flat case and the maximum-is-zero case use fixed scales, which also keeps every
-        // divisor below non-zero.
-        if (Math.abs(maxValue) < 0.000001 || Math.abs(maxValue - minValue) < 0.000001) {
-            // 最大值为0，或者最大值和最小值相等（数据全都是一样的值）
+        // The maximum-is-zero case uses fixed scales, and so does a flat speed series, which keeps
+        // the speed divisor below non-zero. Other flat series are scaled from their value below.
+        if (Math.abs(maxValue) < 0.000001 || (mode == SPEED && Math.abs(maxValue - minValue) < 0.000001)) {
+            // 最大值为0，或者速度的最大值和最小值相等（数据全都是一样的值）
             // 显示的序列是一根水平线
             switch (mode) {
                 // 心跳，步频等序列从零开始
@@ -263,7 +263,7 @@ public class LineGraphViewModel {
                     // 这里要绘制的最大值情况众多，根据最大值设置最大幅度会导致折线图的幅度参差不齐，这里采用函数处理
                     double xMaxValue;
                     // The top is always strictly above the maximum: 163 gives (3 + 1) * 50 = 200,
-                    // and 150 gives 200 as well.
+                    // and 150 gives 200 as well; a flat 140 gives 150.
                     xMaxValue = ((int) (maxValue / 50) + 1) * 50;
                     //这样一来，纵轴的最大值均为50的整数倍。
                     this.slope = 1.00 * LineGraphView.horizontalLinePixelInterval * 4 / xMaxValue;

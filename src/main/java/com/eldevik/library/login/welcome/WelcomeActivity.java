@@ -154,7 +154,7 @@ public abstract class WelcomeActivity extends Activity implements GetUserInfoSyn
                 // 取消dialog
                 dialogHandler.sendEmptyMessage(DISMISS_DIALOG);
             }
-        }.run();
+        }.start();
     }
 
     /**

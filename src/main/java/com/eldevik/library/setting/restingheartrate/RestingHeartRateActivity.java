@@ -53,6 +53,7 @@ public class RestingHeartRateActivity extends Activity implements BlueToothContr
     private BlueToothController controller;
     private EldevikSpeaker speaker;
     private Timer timer;
+    private RestingHeartRateAnimation animation;
     private boolean connectionState;
 
     /**
@@ -196,9 +197,12 @@ public class RestingHeartRateActivity extends Activity implements BlueToothContr
     protected void onDestroy() {
         super.onDestroy();
         // Releasing the controller and cancelling the timer stops reconnect attempts once the
-        // screen is gone.
+        // screen is gone; a measurement still running is stopped too.
         controller.release();
         timer.cancel();
+        if (animation != null) {
+            animation.cancel();
+        }
     }
 
     // 接收数据
@@ -361,8 +365,9 @@ public class RestingHeartRateActivity extends Activity implements BlueToothContr
     private void startGauging() {
         Algorithm.heartInitAlg();
         Algorithm.heartInitAlg2();
-        // The animation object is not kept; its own timer cancels itself after 40 seconds.
-        RestingHeartRateAnimation animation = new RestingHeartRateAnimation(this);
+        // The animation's timer cancels itself after 40 seconds, or in onDestroy when the screen
+        // closes first.
+        animation = new RestingHeartRateAnimation(this);
         animation.init();
         setProgressState(STARTED);
     }

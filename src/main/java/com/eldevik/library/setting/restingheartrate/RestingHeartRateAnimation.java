@@ -17,6 +17,7 @@ class RestingHeartRateAnimation {
     }
 
     private final RestingHeartRateAnimationInterface callback;
+    private final Timer timer = new Timer();
 
     public RestingHeartRateAnimation(RestingHeartRateAnimationInterface callback) {
         this.callback = callback;
@@ -25,7 +26,6 @@ class RestingHeartRateAnimation {
     public void init() {
         final int[] heartRateArray = new int[25];
         final long startTime = System.currentTimeMillis();
-        Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -43,13 +43,21 @@ class RestingHeartRateAnimation {
 
                     callback.setProgress(angle);
                 } else {
-                    // The reported value is the last slot, the sample from second 39, not an
-                    // average of the array.
-                    callback.onAnimationFinish(heartRateArray[24]);
-                    cancel();
+                    // The reported value is the average of the 25 samples from seconds 15 to 39.
+                    int sum = 0;
+                    for (int heartRate : heartRateArray) {
+                        sum += heartRate;
+                    }
+                    callback.onAnimationFinish(sum / heartRateArray.length);
+                    timer.cancel();
                 }
             }
         }, 0, 10);
+    }
+
+    /** Stops a measurement that is still running; nothing more is reported. */
+    public void cancel() {
+        timer.cancel();
     }
 
     private final static int GAUGE_SECOND_COUNT = 40;
