@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -318,6 +319,9 @@ public class PlansTest {
             ImageView image = days.getChildAt(i).findViewById(R.id.dayImageView);
             assertEquals(images[i], shadowOf(image.getDrawable()).getCreatedFromResId());
         }
+        // two of the week's three days are done: its title is not yet greyed
+        TextView week = weeks.getChildAt(0).findViewById(R.id.titleTextView);
+        assertEquals(Color.parseColor("#666666"), week.getCurrentTextColor());
         assertTrue(AppDriver.texts(detail).contains("放弃计划"));
 
         choosePlan(BASIC_ROW);

@@ -153,7 +153,7 @@ public class RunningTest {
     public void deviceNotificationsShowHeartRateCadenceBatteryAndConnection() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         Activity run = launchRun(RunningActivity.class, 0, 2);
-        jumpClock(run, 2);  // the first attempt finds Bluetooth off
+        jumpClock(run, 3);  // the first attempt, at second 2, finds Bluetooth off
         Device device = new Device();
         assertTrue(shadowOf(device.device).getBluetoothGatts().isEmpty());
         assertEquals(R.drawable.running_bluetooth_disconnected, background(run, R.id.bluetoothImageView));
@@ -172,7 +172,7 @@ public class RunningTest {
         shadowOf(device.device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         AppDriver.idle(100);
         assertEquals(R.drawable.running_bluetooth_disconnected, background(run, R.id.bluetoothImageView));
-        jumpClock(run, 20);
+        jumpClock(run, 21);  // second 20
         await("reconnect", () -> shadowOf(device.device).getBluetoothGatts().size() == 2);
     }
 
@@ -260,6 +260,21 @@ public class RunningTest {
         assertEquals(2, file.getJSONArray("locations").length());
         assertNull(Cursor.selectByPlanId(1001));  // a free run moves no plan
         assertTrue(shadowOf(initSpeech()).getSpokenTextList().get(0).startsWith("恭喜，本次训练已完成，总计0.22公里"));
+    }
+
+    @Test
+    public void finishedKilometreIsSavedWithItsPaceInMinutesPerKilometre() throws Exception {
+        Activity run = launchRun(RunningActivity.class, 0, 2);
+        AMap map = ((MapView) run.findViewById(R.id.map)).getMap();
+        fix(31.2, 121.5, () -> map.getGroundOverlays().size() == 1);
+        jumpClock(run, 300);
+        fix(31.21, 121.5, () -> text(run, R.id.currentDistanceTextView).startsWith("1.11"));  // 1.11 km on
+        jumpClock(run, 302);  // the next tick closes the kilometre
+        run.findViewById(R.id.finishButton).performClick();
+        JSONObject kilometre = new JSONObject(FileUtils.readRunFile(shadowOf(run).getNextStartedActivity()
+                .getStringExtra("fileName"))).getJSONArray("kilometers").getJSONObject(0);
+        assertTrue(kilometre.getInt("duration") >= 300);
+        assertEquals(kilometre.getInt("duration") / 60.0, kilometre.getDouble("average_pace"), 1e-9);
     }
 
     @Test
@@ -431,9 +446,12 @@ public class RunningTest {
         }
     }
 
-    /** Lets the run try to connect at the given second, then connects and offers the service. */
+    /**
+     * Lets the run try to connect at the given second (the tick whose message carries it, queued
+     * as the count moves on to the next), then connects and offers the service.
+     */
     private static Device connectDevice(Activity run, Device d, int second) throws Exception {
-        jumpClock(run, second);
+        jumpClock(run, second + 1);
         List<BluetoothGatt> gatts = shadowOf(d.device).getBluetoothGatts();
         assertEquals("attempts", 1, gatts.size());
         d.gatt = gatts.get(0);

@@ -182,10 +182,10 @@ public class StartTabTest {
         Object[][] steps = {
                 {0, R.id.minusButton, R.id.distanceAmountTextView, "4.5", R.id.estimatedTimeTextView, "31", R.id.estimatedHeatTextView, "279"},
                 {0, R.id.plusButton, R.id.distanceAmountTextView, "5.0", R.id.estimatedTimeTextView, "35", R.id.estimatedHeatTextView, "310"},
-                {2, R.id.heartrateMinusButton, R.id.heartrateRangeAmountTextView, "117~136", R.id.estimatedTimeTextView, "35.0"},
-                {2, R.id.heartratePlusButton, R.id.heartrateRangeAmountTextView, "136~156", R.id.estimatedTimeTextView, "35.0"},
-                {2, R.id.distanceMinusButton, R.id.estimatedDistanceTextView, "4.5", R.id.estimatedTimeTextView, "31.5"},
-                {2, R.id.distancePlusButton, R.id.estimatedDistanceTextView, "5.0", R.id.estimatedTimeTextView, "35.0"},
+                {2, R.id.heartrateMinusButton, R.id.heartrateRangeAmountTextView, "117~136", R.id.estimatedTimeTextView, "35"},
+                {2, R.id.heartratePlusButton, R.id.heartrateRangeAmountTextView, "136~156", R.id.estimatedTimeTextView, "35"},
+                {2, R.id.distanceMinusButton, R.id.estimatedDistanceTextView, "4.5", R.id.estimatedTimeTextView, "31"},
+                {2, R.id.distancePlusButton, R.id.estimatedDistanceTextView, "5.0", R.id.estimatedTimeTextView, "35"},
                 {3, R.id.paceMinusButton, R.id.paceAmountTextView, "6'55''", R.id.estimatedTimeTextView, "34"},
                 {3, R.id.pacePlusButton, R.id.paceAmountTextView, "7'00''", R.id.estimatedTimeTextView, "35"},
                 {3, R.id.distanceMinusButton, R.id.estimatedDistanceTextView, "4.5", R.id.estimatedTimeTextView, "31"},
@@ -246,6 +246,18 @@ public class StartTabTest {
         // From the bound a tap the other way is again one step.
         tap(start, R.id.plusButton);
         assertEquals("1.0", shownText(start, R.id.distanceAmountTextView));
+
+        // A press whose gesture is taken away (CANCEL, no UP) is one step too, on every goal page.
+        Object[][] presses = {{0, R.id.plusButton, R.id.distanceAmountTextView, "1.5"},
+                {4, R.id.stepFrequencyPlusButton, R.id.stepFrequencyAmountTextView, "141"}};
+        for (Object[] press : presses) {
+            page(start, (Integer) press[0]);
+            View button = shownFragmentView(start).findViewById((Integer) press[1]);
+            touch(button, MotionEvent.ACTION_DOWN);
+            touch(button, MotionEvent.ACTION_CANCEL);
+            AppDriver.idle(1000);
+            assertEquals(press[3], shownText(start, (Integer) press[2]));
+        }
     }
 
     @Test

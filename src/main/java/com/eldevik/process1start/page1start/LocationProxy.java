@@ -55,11 +55,11 @@ class LocationProxy implements AMapLocationListener {
             locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             locationClient.setLocationListener(this);
             locationOption.setOnceLocation(false);
-            locationClient.setLocationOption(locationOption);
             locationOption.setGpsFirst(true);
             // With setOnceLocation(false), fixes are requested about every 2000 ms, i.e. every 2
             // seconds.
             locationOption.setInterval(2000);
+            locationClient.setLocationOption(locationOption);
             locationClient.startLocation();
         }
     }

@@ -174,19 +174,18 @@ class ViewPagerProxy implements ViewPager.OnPageChangeListener {
 
     private View generatePlanPage(final Activity activity) {
         View view = activity.getLayoutInflater().inflate(R.layout.start_viewpager_page_plan, null);
-        // The plan button listener is attached only if no plan was selected when the page was
-        // built.
+        // The plan button listener is attached whether or not a plan is selected, since the
+        // overlay shows again when a refresh finds no plan.
         if (StartActivityModel.hasSelectedPlan()) {
             displayPlanInfo(view);
-        } else {
-            view.findViewById(R.id.planButton).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    MainActivity.tabHost.setCurrentTab(1);
-                    MainActivity.radioGroup.check(R.id.main_plan);
-                }
-            });
         }
+        view.findViewById(R.id.planButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MainActivity.tabHost.setCurrentTab(1);
+                MainActivity.radioGroup.check(R.id.main_plan);
+            }
+        });
 
         view.setTag("计划");
         return view;

@@ -97,6 +97,7 @@ class BlueToothModel {
         // spoken.
         if (lowerLimitStepFrequency != -1 && currentStepFrequency < lowerLimitStepFrequency) {
             lowStepFrequencySecondCount++;
+            normalStepFrequencySecondCount = 0;
             hasSpokenNormalStepFrequency = false;
             //脚频过低持续一段时间，播报步频过低
             if (lowStepFrequencySecondCount >= LOW_STEP_FREQUENCY_SPEAK_DELAY) {
@@ -113,8 +114,8 @@ class BlueToothModel {
             //说明脚频现在是正常的
             normalStepFrequencySecondCount++;
             // Praise is spoken only after a low spell, because the flag starts true and only a low
-            // reading clears it. It then needs more than 30 normal calls, and it is spoken once
-            // per spell.
+            // reading clears it. It then needs more than 30 normal calls in a row, and it is
+            // spoken once per spell.
             if (normalStepFrequencySecondCount > NORMAL_STEP_FREQUENCY_SPEAK_DELAY) {
                 //报出脚频良好
                 instruction += String.format(AppHolder.getInstance().getString(R.string.step_frequency_good), NumberUtils.intToString((int) currentStepFrequency));
@@ -235,8 +236,8 @@ class BlueToothModel {
     }
 
     /**
-     * The window is padded with the newest value up to 10 entries, so a reading counts more when
-     * few samples fall within 10 seconds. On the first value, e.g. 150, the list becomes ten
+     * The window keeps the newest 10 entries of the last 10 seconds and is padded with the newest
+     * value up to 10 entries, so a reading counts more when few samples fall within 10 seconds. On the first value, e.g. 150, the list becomes ten
      * entries of 150 and the average is exactly 150. If the newest entry is older than 10 seconds,
      * updates have stopped, so the window is rebuilt rather than mixing in stale values.
      */
@@ -255,6 +256,10 @@ class BlueToothModel {
         } else {
             //移除超过listDuration的旧记录
             while (list.size() != 0 && list.get(0).timeStamp < System.currentTimeMillis() - listDuration) {
+                list.remove(0);
+            }
+            //列表已满时移除最旧的一条，给最新数据让位
+            if (list.size() == listMaxSize) {
                 list.remove(0);
             }
             //用最新数据补足到listMaxSize条

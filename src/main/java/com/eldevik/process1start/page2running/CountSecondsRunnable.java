@@ -45,12 +45,12 @@ class CountSecondsRunnable implements Runnable {
                     }
 
                     //运动开始两秒之后,会连接一次蓝牙
-                    if (secondCount == FIRST_CONNECT_SECOND) {
+                    if (msg.arg1 == FIRST_CONNECT_SECOND) {
                         // BLE is tried once at second 2, then at every multiple of 5 above 12: at
                         // 15, 20, 25 and so on.
                         mCallback.tryConnectBle();
-                    } else if (secondCount > FIRST_CONNECT_SECOND + RECONNECT_INTERVAL * 2
-                            && secondCount % RECONNECT_INTERVAL == 0) {
+                    } else if (msg.arg1 > FIRST_CONNECT_SECOND + RECONNECT_INTERVAL * 2
+                            && msg.arg1 % RECONNECT_INTERVAL == 0) {
                         //运动开始12秒之后,每隔RECONNECT_INTERVAL再次尝试连接蓝牙
                         mCallback.tryConnectBle();
                     }
@@ -61,8 +61,8 @@ class CountSecondsRunnable implements Runnable {
     };
 
     private final CountSecondsInterface mCallback;
-    private boolean isAlive = true;
-    private boolean isRunning = true;
+    private volatile boolean isAlive = true;
+    private volatile boolean isRunning = true;
 
     public CountSecondsRunnable(CountSecondsInterface callback) {
         mCallback = callback;

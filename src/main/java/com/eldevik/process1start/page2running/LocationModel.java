@@ -82,8 +82,8 @@ class LocationModel {
     //完成当前公里后插入公里分段信息
     public void finishCurrentKilometer(int currentKilometerDuration, int currentKilometerAverageHeartRate) {
         KilometerListItem kilometerListItem = new KilometerListItem();
-        // For example, 300 s gives 1000 / (60 * 300) = 0.056. A duration of 0 gives Infinity.
-        kilometerListItem.averagePace = 1000.0 / (60.0 * currentKilometerDuration);
+        // Minutes per kilometre, as the pace samples: for example, 300 s gives 5.0.
+        kilometerListItem.averagePace = currentKilometerDuration / 60.0;
         kilometerListItem.duration = currentKilometerDuration;
         // The index is 1-based and increases with each insert.
         kilometerListItem.index = kilometerList.size() + 1;

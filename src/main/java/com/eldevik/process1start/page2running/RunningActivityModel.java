@@ -263,6 +263,8 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
                 // value.
                 countSecondsRunnable.stopThread();
                 countSecondsHandler.removeCallbacks(countSecondsRunnable);
+                // The looper thread ends once the counting loop has returned.
+                countSecondsHandler.getLooper().quitSafely();
             }
             hasFinished = true;
             Context context = AppHolder.getInstance();
@@ -520,7 +522,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
         recordPackage.setRecordPackageIsossupload(0);
         recordPackage.setRecordPackagePlanname(getPlanName());
         // Average speed is meters per second, truncated to an int.
-        recordPackage.setRecordPackageSpeedavg((int) (locationModel.getTotalDistance() / countSecondsRunnable.getSecondCount()));
+        recordPackage.setRecordPackageSpeedavg(recordPackage.getRecordPackageDistance() / countSecondsRunnable.getSecondCount());
 
         // Any row with this start-time id is deleted first, so repeated saves during a run leave a
         // single record.

@@ -52,13 +52,12 @@ public class PlanDetailAdapter extends BaseAdapter {
         ListView planDetailWeekListView = (ListView)itemView.findViewById(R.id.planDetailWeekListView);
 
         // 判断这一周是否已经完成
-        boolean currentWeekHasFinished = false;
-        // A week is greyed as soon as any one of its days is finished, not only when all of them
-        // are.
+        boolean currentWeekHasFinished = true;
+        // A week is greyed only when all of its days are finished.
         for(int i = 0; i < item.dayList.size(); i++){
             boolean hasFinished = item.dayList.get(i).hasFinished;
-            if(hasFinished){
-                currentWeekHasFinished = true;
+            if(!hasFinished){
+                currentWeekHasFinished = false;
             }
         }
 

@@ -8,7 +8,7 @@ public class KilometerListItem {
     public int index;
     /** Seconds the kilometre took. */
     public int duration;
-    /** The value LocationModel stores: 1000 / (60 * duration); not finite when duration is 0. */
+    /** Minutes per kilometre: duration / 60. */
     public double averagePace;
     /** Average heart rate in bpm over the kilometre. */
     public int averageHeartRate;

@@ -24,7 +24,7 @@ public class CustomizedDistanceFragment extends BaseCustomizedFragment implement
         TargetAdjustor.TargetAdjustmentInterface {
     private final CustomizedDistanceModel model = new CustomizedDistanceModel(this);
     /**
-     * True from ACTION_DOWN on plus or minus until ACTION_UP. Only ACTION_UP clears it. It is
+     * True from ACTION_DOWN on plus or minus until ACTION_UP or ACTION_CANCEL clears it. It is
      * reported through isPressed.
      */
     private boolean isDistanceAdjustmentButtonPressed;
@@ -77,7 +77,8 @@ public class CustomizedDistanceFragment extends BaseCustomizedFragment implement
                 break;
                 default:
             }
-        } else if(motionEvent.getAction() == MotionEvent.ACTION_UP) {           // If button is unpressed
+        } else if(motionEvent.getAction() == MotionEvent.ACTION_UP
+                || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {      // If button is unpressed
             this.isDistanceAdjustmentButtonPressed = false;                     // button no longer pressed
         }
         return true;

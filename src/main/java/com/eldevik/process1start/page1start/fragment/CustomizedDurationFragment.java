@@ -30,8 +30,8 @@ public class CustomizedDurationFragment extends BaseCustomizedFragment implement
     private TextView distanceAmountNameTextView;
     private TextView estimatedHeatNameTextView;
     /**
-     * Set on ACTION_DOWN on either duration button and cleared only by ACTION_UP. It is read
-     * through isPressed.
+     * Set on ACTION_DOWN on either duration button and cleared by ACTION_UP or ACTION_CANCEL. It
+     * is read through isPressed.
      */
     private boolean isDurationAdjustmentButtonPressed;
 
@@ -75,7 +75,8 @@ public class CustomizedDurationFragment extends BaseCustomizedFragment implement
                     break;
                 default:
             }
-        } else if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        } else if(motionEvent.getAction() == MotionEvent.ACTION_UP
+                || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             this.isDurationAdjustmentButtonPressed = false;
         }
         // Consumed so that ACTION_UP is delivered and clears the pressed flag.

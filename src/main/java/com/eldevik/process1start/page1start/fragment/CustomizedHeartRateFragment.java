@@ -83,8 +83,9 @@ public class CustomizedHeartRateFragment extends BaseCustomizedFragment implemen
                     break;
                 default:
             }
-        } else if(motionEvent.getAction() == MotionEvent.ACTION_UP) {           // when button is unpressed,
-            // Any ACTION_UP clears the distance flag, even one from a heart-rate button.
+        } else if(motionEvent.getAction() == MotionEvent.ACTION_UP
+                || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {      // when button is unpressed,
+            // Any ACTION_UP or ACTION_CANCEL clears the distance flag, even one from a heart-rate button.
             this.isDistanceAdjustmentButtonPressed = false;
         }
         return true;
@@ -98,7 +99,7 @@ public class CustomizedHeartRateFragment extends BaseCustomizedFragment implemen
 
             // 3000 meters is shown as "3.0".
             this.estimatedDistanceTextView.setText(this.singleDigitFormat.format(displayedDistance));
-            this.estimatedTimeTextView.setText("" + this.model.getEstimatedTime() / 60);
+            this.estimatedTimeTextView.setText("" + (int) this.model.getEstimatedTime() / 60);
         }
     }
 
@@ -202,7 +203,7 @@ public class CustomizedHeartRateFragment extends BaseCustomizedFragment implemen
         this.refreshDisplayedHeartRate();
         // The estimated time is rewritten only in MINUS mode. In PLUS mode the "--" stays.
         if (this.getCurrentMode() == BaseCustomizedFragment.MINUS) {
-            this.estimatedTimeTextView.setText("" + this.model.getEstimatedTime() / 60);
+            this.estimatedTimeTextView.setText("" + (int) this.model.getEstimatedTime() / 60);
         }
     }
 
@@ -249,7 +250,7 @@ public class CustomizedHeartRateFragment extends BaseCustomizedFragment implemen
             String distanceInString = this.singleDigitFormat.format(displayedDistance);
             this.estimatedDistanceTextView.setText("" + distanceInString);
 
-            this.estimatedTimeTextView.setText("" + this.model.getEstimatedTime() / 60.0);
+            this.estimatedTimeTextView.setText("" + (int) this.model.getEstimatedTime() / 60);
         } else {
             this.estimatedDistanceTextView.setText("--");
             this.estimatedTimeTextView.setText("--");

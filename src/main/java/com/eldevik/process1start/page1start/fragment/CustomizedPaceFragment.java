@@ -77,8 +77,7 @@ public class CustomizedPaceFragment extends BaseCustomizedFragment implements Vi
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Only DOWN and UP are handled. Any other action, including CANCEL, leaves the press flags
-        // as they are.
+        // DOWN sets the press flags; UP, or CANCEL when the gesture is taken away, clears them.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             switch (v.getId()) {
                 case R.id.paceMinusButton:
@@ -98,7 +97,7 @@ public class CustomizedPaceFragment extends BaseCustomizedFragment implements Vi
                     model.increaseDistance();
                     break;
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             switch (v.getId()) {
                 case R.id.paceMinusButton:
                     isPaceButtonPressed = false;

@@ -67,8 +67,7 @@ public class CustomizedStepFrequencyFragment extends BaseCustomizedFragment impl
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Only DOWN and UP are handled. Any other action, including CANCEL, leaves the press flags
-        // unchanged.
+        // DOWN sets the press flags; UP, or CANCEL when the gesture is taken away, clears them.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             switch (v.getId()) {
                 case R.id.stepFrequencyMinusButton:
@@ -88,7 +87,7 @@ public class CustomizedStepFrequencyFragment extends BaseCustomizedFragment impl
                     model.increaseDistance();
                     break;
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             switch (v.getId()) {
                 case R.id.stepFrequencyMinusButton:
                     isStepFrequencyButtonPressed = false;
