@@ -237,9 +237,10 @@ class BlueToothModel {
 
     /**
      * The window keeps the newest 10 entries of the last 10 seconds and is padded with the newest
-     * value up to 10 entries, so a reading counts more when few samples fall within 10 seconds. On the first value, e.g. 150, the list becomes ten
-     * entries of 150 and the average is exactly 150. If the newest entry is older than 10 seconds,
-     * updates have stopped, so the window is rebuilt rather than mixing in stale values.
+     * value up to 10 entries, so a reading counts more when few samples fall within 10 seconds.
+     * On the first value, e.g. 150, the list becomes ten entries of 150 and the average is exactly
+     * 150. If the newest entry is older than 10 seconds, updates have stopped, so the window is
+     * rebuilt rather than mixing in stale values.
      */
     private void addToQueue(List<ListElement> list, float value) {
         //如果列表为空，则直接写入listMaxSize条数据，以便将来求平均值
