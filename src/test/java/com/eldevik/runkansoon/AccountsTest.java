@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import com.eldevik.library.login.forgetpassword.ForgetPasswordActivity;
 import com.eldevik.library.login.register.RegisterActivity;
 import com.eldevik.library.offlinemap.R;
+import com.eldevik.library.runData.Plan;
 import com.eldevik.library.sdk.data.Cursor;
 import com.eldevik.library.sdk.data.PreferencesManager;
 import com.eldevik.library.sdk.data.UserInfo;
@@ -35,7 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1, 3, 4, 5, 6: accounts from the app's start against the stub server. */
+/**
+ * Accounts from the app's start against the stub server: register, set information, login,
+ * forgotten password and a second start with the kept session.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -172,7 +175,7 @@ public class AccountsTest {
         Activity second = AppDriver.start();
         assertTrue(AppDriver.follow(second, 5000) instanceof MainActivity);
         assertEquals(72, UserInfo.getUserInfo().getWeight());
-        assertEquals(3, Cursor.selectByPlanId(1001).getCursorPlanpackageFinishedCount());
+        assertEquals(3, Cursor.selectByPlanId(Plan.HEALTH_BASIC).getCursorPlanpackageFinishedCount());
         assertFalse(PreferencesManager.isSessionExpired());
     }
 

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldevik.library.MainActivity;
+import com.eldevik.library.runData.Plan;
 import com.eldevik.library.sdk.data.PreferencesManager;
 import com.eldevik.library.sdk.data.UserInfo;
 import com.eldevik.process1start.page1start.model.CustomizeActionModel;
@@ -41,7 +42,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.HexFormat;
 
-/** Job 9 (binding the WeCoach device) and the start button with a bound device, from the app's start. */
+/** Binding the WeCoach device, and the start button with a bound device, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class BindDeviceTest {
 
@@ -198,7 +199,7 @@ public class BindDeviceTest {
 
         Intent countdown = nextStarted();
         assertEquals(CountdownActivity.class.getName(), countdown.getComponent().getClassName());
-        assertEquals(-1, countdown.getIntExtra("planId", 0));
+        assertEquals(Plan.CUSTOMIZED_PLAN, countdown.getIntExtra("planId", 0));
         assertEquals(2, countdown.getIntExtra("mode", 0));
         assertEquals(31.2304, countdown.getDoubleExtra("latitude", 0), 1e-9);
         assertEquals("距离跑", new CustomizeActionModel().getTrainingMode());

@@ -46,7 +46,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 13: the finish screens show a run's file, right after the run (from 1) and from history (from 2). */
+/** The finish screens show a run's file, right after the run (from 1) and from history (from 2). */
 @RunWith(RobolectricTestRunner.class)
 public class FinishScreensTest {
 

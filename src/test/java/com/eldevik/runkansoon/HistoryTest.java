@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 18 and 19: history tab, record files, record sync, statistics. */
+/** The history tab, record files, record sync, statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private static final String ACCOUNT = "13800000008";
@@ -286,7 +286,7 @@ public class HistoryTest {
         assertEquals(List.of(expected), shown);
     }
 
-    // ---- faults in the rules the jobs rest on
+    // ---- faults in the rules the features rest on
 
     @Test
     public void statisticsSumsADayPutsSundayInTheWeekFromMondayAndSumsTheMonth() throws Exception {

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 1 and 2: the first start loads the bundled plans once and opens the guide. */
+/** The app's start and the guide: the first start loads the bundled plans once and opens the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 

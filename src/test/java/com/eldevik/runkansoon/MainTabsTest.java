@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-/** Job 7: the main tabs, from the app's start, logged in. */
+/** The main tabs, from the app's start, logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

@@ -38,7 +38,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Job 23: the offline map from the me tab: city list and search, download/pause/resume with progress, downloaded
+ * The offline map from the me tab: city list and search, download/pause/resume with progress, downloaded
  * list, delete, network failure. The stub server can hold a transfer after its first chunk, so a running download is
  * seen and paused at a known point.
  */
@@ -73,7 +73,7 @@ public class OfflineMapTest {
         return map;
     }
 
-    /** The screen on its own, for the rules below the jobs. */
+    /** The screen on its own, for the rules below the features. */
     private static Activity open() {
         return AppDriver.launch(OfflineMapActivity.class, new Intent());
     }
@@ -245,7 +245,7 @@ public class OfflineMapTest {
         assertEquals(NETWORK_MALFUNCTION, ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- rules the jobs rest on
+    // ---- rules the features rest on
 
     @Test
     public void searchMatchesPartOfNamesAcrossProvincesNoneGivesMessageEmptyRestoresProvinces() {

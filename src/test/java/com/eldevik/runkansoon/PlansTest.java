@@ -18,12 +18,12 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.eldevik.library.runData.Plan;
 import com.eldevik.library.sdk.data.Cursor;
 import com.eldevik.library.sdk.data.PreferencesManager;
 import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process2plan.page0currentplan.CurrentPlanActivity;
 import com.eldevik.process2plan.page1planlist.PlanListActivity;
-import com.eldevik.process2plan.page2plandetail.PlanDetailActivity;
 import com.eldevik.stubserver.ApiServer;
 
 import org.json.JSONObject;
@@ -41,13 +41,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Scanner;
 
-/** Jobs 14-17: plan tab, plan library, plan detail and the plan page on the start tab. */
+/** The plan tab, plan library, plan detail and the plan page on the start tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PlansTest {
 
     private static final String ACCOUNT = "13800000005";
     private static final String PASSWORD = "secret5";
-    private static final int HEALTH_BASIC = 1001;
     /** Positions in the library: goal header 健康 at 0, then 健康初级 and 健康中级. */
     private static final int BASIC_ROW = 1;
     private static final int MEDIUM_ROW = 2;
@@ -164,7 +163,7 @@ public class PlansTest {
         return null;
     }
 
-    // ------------------------------------------------------------------ one test a job
+    // ------------------------------------------------------------------ one test a feature
 
     @Test
     public void planTabWithoutPlanOffersToSelectOne() throws IOException {
@@ -188,8 +187,8 @@ public class PlansTest {
         assertTrue(texts.contains("减脂") && texts.contains("减脂高级") && texts.contains("初学者"));
         ListView listView = list.findViewById(com.eldevik.runsdk.R.id.contentListView);
         assertEquals(3 + 8, listView.getAdapter().getCount());
-        assertEquals(-2, listView.getAdapter().getItemId(0));
-        assertEquals(HEALTH_BASIC, listView.getAdapter().getItemId(BASIC_ROW));
+        assertEquals(Plan.UNSPECIFIED, listView.getAdapter().getItemId(0));
+        assertEquals(Plan.HEALTH_BASIC, listView.getAdapter().getItemId(BASIC_ROW));
     }
 
     @Test
@@ -208,7 +207,7 @@ public class PlansTest {
     public void startingPlanSetsItAndShowsPlanPageOnStartTab() throws IOException {
         start(null, null);
         Activity current = choosePlan(BASIC_ROW);
-        assertEquals(HEALTH_BASIC, PreferencesManager.getCurrentSportId());
+        assertEquals(Plan.HEALTH_BASIC, PreferencesManager.getCurrentSportId());
         assertTrue(current instanceof StartActivity);
         assertTrue(((RadioButton) main.findViewById(R.id.main_sport)).isChecked());
         String texts = AppDriver.texts(main).toString();
@@ -228,19 +227,19 @@ public class PlansTest {
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前计划“健康初级”尚未完成"));
         tapInDialog("取消");
         assertFalse(detail.isFinishing());
-        assertEquals(HEALTH_BASIC, PreferencesManager.getCurrentSportId());
+        assertEquals(Plan.HEALTH_BASIC, PreferencesManager.getCurrentSportId());
 
         detail.findViewById(R.id.resumeButton).performClick();
         tapInDialog("确定");
         AppDriver.returnResult(detail, list);
         AppDriver.returnResult(list, planTab);
-        assertEquals(1002, PreferencesManager.getCurrentSportId());
+        assertEquals(Plan.HEALTH_MEDIUM, PreferencesManager.getCurrentSportId());
         assertTrue(AppDriver.texts(main).toString().contains("健康中级, 1/6"));
     }
 
     @Test
     public void abandoningClearsProgressUploadsItAndRefreshesStartPageAndPlanTab() throws Exception {
-        start(progress(HEALTH_BASIC, 2, 1500000000L, 1), null);
+        start(progress(Plan.HEALTH_BASIC, 2, 1500000000L, 1), null);
         choosePlan(BASIC_ROW);
         String before = AppDriver.texts(main).toString();
         assertTrue(before, before.contains("健康初级, 3/6") && before.contains("1.80, 计划里程(公里)"));
@@ -250,10 +249,10 @@ public class PlansTest {
         tapInDialog("确定");
         AppDriver.idle(1500);
 
-        Cursor cursor = Cursor.selectByPlanId(HEALTH_BASIC);
+        Cursor cursor = Cursor.selectByPlanId(Plan.HEALTH_BASIC);
         assertEquals(0, cursor.getCursorPlanpackageFinishedCount());
         assertEquals(1, cursor.getCursorIsupload());
-        assertEquals(0, serverProgress(HEALTH_BASIC).getInt("progress"));
+        assertEquals(0, serverProgress(Plan.HEALTH_BASIC).getInt("progress"));
         List<String> texts = AppDriver.texts(detail);
         assertFalse(texts.contains("放弃计划"));
         assertEquals("开始计划", texts.get(texts.size() - 1));
@@ -269,7 +268,7 @@ public class PlansTest {
 
     @Test
     public void finishedPlanOffersAnotherPlanOrRestart() throws Exception {
-        start(progress(HEALTH_BASIC, 6, 1500000000L, 1), "{\"bind_mac\":\"C0:11:22:33:44:55\"}");
+        start(progress(Plan.HEALTH_BASIC, 6, 1500000000L, 1), "{\"bind_mac\":\"C0:11:22:33:44:55\"}");
         choosePlan(BASIC_ROW);
         assertTrue(AppDriver.texts(main).toString().contains("健康初级, 6/6"));
         Activity startTab = ((TabActivity) main).getLocalActivityManager().getCurrentActivity();
@@ -285,15 +284,15 @@ public class PlansTest {
         tapInDialog("重新开始");
         tapInDialog("是");
         AppDriver.idle(1500);
-        assertEquals(0, Cursor.selectByPlanId(HEALTH_BASIC).getCursorPlanpackageFinishedCount());
-        assertEquals(0, serverProgress(HEALTH_BASIC).getInt("progress"));
+        assertEquals(0, Cursor.selectByPlanId(Plan.HEALTH_BASIC).getCursorPlanpackageFinishedCount());
+        assertEquals(0, serverProgress(Plan.HEALTH_BASIC).getInt("progress"));
         String texts = AppDriver.texts(main).toString();
         assertTrue(texts, texts.contains("健康初级, 1/6"));
         assertTrue(texts, texts.contains("2.05, 计划里程(公里)"));
         assertNull(shadowOf(startTab).peekNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ rules under the jobs
+    // ------------------------------------------------------------------ rules under the features
 
     @Test
     public void libraryMarksTheCurrentPlanAndGoalRowsOpenNothing() throws IOException {
@@ -309,7 +308,7 @@ public class PlansTest {
 
     @Test
     public void dayFinishedTodayStaysTodaysDayAndShowsFinished() throws IOException {
-        start(progress(HEALTH_BASIC, 2, System.currentTimeMillis() / 1000, 1), null);
+        start(progress(Plan.HEALTH_BASIC, 2, System.currentTimeMillis() / 1000, 1), null);
         Activity planTab = planTab();
         Activity detail = openDetail(openLibrary(planTab), BASIC_ROW);
         ListView weeks = detail.findViewById(com.eldevik.runsdk.R.id.contentListView);
@@ -333,7 +332,7 @@ public class PlansTest {
 
     @Test
     public void failedUploadKeepsAbandonedProgressPending() throws Exception {
-        start(progress(HEALTH_BASIC, 2, 1500000000L, 1), null);
+        start(progress(Plan.HEALTH_BASIC, 2, 1500000000L, 1), null);
         Activity detail = openDetail(openLibrary(planTab()), BASIC_ROW);
         ApiServer.stop();
         try {
@@ -343,9 +342,9 @@ public class PlansTest {
         } finally {
             ApiServer.startIfNeeded();
         }
-        Cursor cursor = Cursor.selectByPlanId(HEALTH_BASIC);
+        Cursor cursor = Cursor.selectByPlanId(Plan.HEALTH_BASIC);
         assertEquals(0, cursor.getCursorPlanpackageFinishedCount());
         assertEquals(0, cursor.getCursorIsupload());
-        assertEquals(2, serverProgress(HEALTH_BASIC).getInt("progress"));
+        assertEquals(2, serverProgress(Plan.HEALTH_BASIC).getInt("progress"));
     }
 }

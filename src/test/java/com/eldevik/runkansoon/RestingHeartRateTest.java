@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-/** Job 22: resting heart rate from the me tab, with the WeCoach device played through Robolectric's Bluetooth shadows. */
+/** Resting heart rate from the me tab, with the WeCoach device played through Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
 public class RestingHeartRateTest {
     private static final String ACCOUNT = "13900000022";

@@ -33,6 +33,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.eldevik.library.finish.activity.FinishActivity;
 import com.eldevik.library.finish.activity.TreadmillFinishActivity;
+import com.eldevik.library.runData.Plan;
 import com.eldevik.library.sdk.app.AppHolder;
 import com.eldevik.library.sdk.data.Cursor;
 import com.eldevik.library.sdk.data.PreferencesManager;
@@ -65,7 +66,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-/** Jobs 10-12: countdown, outdoor run, treadmill run, the device's data, voice prompts, records. */
+/** The countdown, outdoor run, treadmill run, the device's data, voice prompts, records. */
 @RunWith(RobolectricTestRunner.class)
 public class RunningTest {
     private static final String MAC = "C8:FD:19:0A:2B:3C";
@@ -92,7 +93,7 @@ public class RunningTest {
 
     @Test
     public void planFromStartTabCountsDownToOutdoorRunWithFloatingWindow() throws Exception {
-        PreferencesManager.setCurrentSportId(1001);
+        PreferencesManager.setCurrentSportId(Plan.HEALTH_BASIC);
         Activity start = startTab("13800000061");
         fix(31.2, 121.5, () -> Integer.valueOf(2).equals(start.findViewById(R.id.GPSImageView).getTag()));  // strong
         StartTabTest.page(start, 1);  // the plan
@@ -103,7 +104,7 @@ public class RunningTest {
 
         Activity run = followCountdown(countdown);
         assertTrue(run instanceof RunningActivity);
-        assertEquals(1001, run.getIntent().getIntExtra("planId", 0));
+        assertEquals(Plan.HEALTH_BASIC, run.getIntent().getIntExtra("planId", 0));
         assertEquals(31.2, run.getIntent().getDoubleExtra("latitude", 0), 0.01);
         assertEquals("健康初级", text(run, R.id.titleTextView));
         assertEquals(View.VISIBLE, run.findViewById(R.id.progressView).getVisibility());
@@ -132,7 +133,7 @@ public class RunningTest {
 
     @Test
     public void gpsFixesMoveDistancePaceCaloriesAndDrawTrack() throws Exception {
-        Activity run = launchRun(RunningActivity.class, 0, 2);
+        Activity run = launchRun(RunningActivity.class, Plan.FREE_TRAINING, 2);
         AMap map = ((MapView) run.findViewById(R.id.map)).getMap();
         fix(31.2, 121.5, () -> map.getGroundOverlays().size() == 1);  // the start marker
         for (int i = 1; i <= 3; i++) {
@@ -152,7 +153,7 @@ public class RunningTest {
     @Test
     public void deviceNotificationsShowHeartRateCadenceBatteryAndConnection() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        Activity run = launchRun(RunningActivity.class, 0, 2);
+        Activity run = launchRun(RunningActivity.class, Plan.FREE_TRAINING, 2);
         jumpClock(run, 3);  // the first attempt, at second 2, finds Bluetooth off
         Device device = new Device();
         assertTrue(shadowOf(device.device).getBluetoothGatts().isEmpty());
@@ -178,8 +179,8 @@ public class RunningTest {
 
     @Test
     public void planTargetsMoveProgressAndVoicePromptsAreSpoken() throws Exception {
-        PreferencesManager.setCurrentSportId(1001);
-        Activity run = launchRun(RunningActivity.class, 1001, 2);
+        PreferencesManager.setCurrentSportId(Plan.HEALTH_BASIC);
+        Activity run = launchRun(RunningActivity.class, Plan.HEALTH_BASIC, 2);
         TextToSpeech tts = initSpeech();
         assertEquals("当前为健康初级训练，第1周，第1次，准备，开始！首先，走路五分钟", shadowOf(tts).getLastSpokenText());
         connectDevice(run, new Device(), 2).send(0xA5, 100, 150, 90);
@@ -195,26 +196,26 @@ public class RunningTest {
     @Test
     public void finishedPlanDayAdvancesPlanProgressUploadsItAndOpensFinish() throws Exception {
         startTab("13800000063");
-        PreferencesManager.setCurrentSportId(1001);
-        Activity run = launchRun(RunningActivity.class, 1001, 2);
-        assertNull(Cursor.selectByPlanId(1001));
+        PreferencesManager.setCurrentSportId(Plan.HEALTH_BASIC);
+        Activity run = launchRun(RunningActivity.class, Plan.HEALTH_BASIC, 2);
+        assertNull(Cursor.selectByPlanId(Plan.HEALTH_BASIC));
         jumpClock(run, 301);
         jumpClock(run, 902);
         jumpClock(run, 1203);  // the three actions: 300 s, 600 s, 300 s
         await("finish dialog", () -> ShadowDialog.getLatestDialog() != null && "是否结束训练？".equals(
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sdk_dialog_message)).getText().toString()));
         ShadowDialog.getLatestDialog().findViewById(R.id.sdk_dialog_right_button).performClick();
-        assertEquals(1, Cursor.selectByPlanId(1001).getCursorPlanpackageFinishedCount());
+        assertEquals(1, Cursor.selectByPlanId(Plan.HEALTH_BASIC).getCursorPlanpackageFinishedCount());
         Intent finish = shadowOf(run).getNextStartedActivity();
         assertEquals(FinishActivity.class.getName(), finish.getComponent().getClassName());
         assertEquals("健康初级", RecordPackage.selectByRecordPackageId(
                 Integer.parseInt(finish.getStringExtra("fileName"))).getRecordPackagePlanname());
-        await("progress on the server", () -> serverProgress(1001) == 1);
+        await("progress on the server", () -> serverProgress(Plan.HEALTH_BASIC) == 1);
     }
 
     @Test
     public void swipeAndBackKeyPauseAndResume() throws Exception {
-        Activity run = launchRun(RunningActivity.class, 0, 2);
+        Activity run = launchRun(RunningActivity.class, Plan.FREE_TRAINING, 2);
         TextToSpeech tts = initSpeech();
         AMap map = ((MapView) run.findViewById(R.id.map)).getMap();
         fix(31.2, 121.5, () -> map.getGroundOverlays().size() == 1);
@@ -240,14 +241,14 @@ public class RunningTest {
 
     @Test
     public void finishSavesRecordAndRunFileThenOpensFinishScreen() throws Exception {
-        Activity run = launchRun(RunningActivity.class, 0, 2);
+        Activity run = launchRun(RunningActivity.class, Plan.FREE_TRAINING, 2);
         AMap map = ((MapView) run.findViewById(R.id.map)).getMap();
         fix(31.2, 121.5, () -> map.getGroundOverlays().size() == 1);
         walk(run, 2);
         run.findViewById(R.id.finishButton).performClick();
         Intent finish = shadowOf(run).getNextStartedActivity();
         assertEquals(FinishActivity.class.getName(), finish.getComponent().getClassName());
-        assertEquals(1, finish.getIntExtra("from", 0));
+        assertEquals(FinishActivity.FROM_RUN, finish.getIntExtra("from", 0));
         assertTrue(run.isFinishing());
         assertFalse(Thread.interrupted());  // the counting thread was stopped, not the main one
         String name = finish.getStringExtra("fileName");
@@ -258,13 +259,13 @@ public class RunningTest {
         JSONObject file = new JSONObject(FileUtils.readRunFile(name));
         assertEquals(2, file.getInt("user_run_model"));
         assertEquals(2, file.getJSONArray("locations").length());
-        assertNull(Cursor.selectByPlanId(1001));  // a free run moves no plan
+        assertNull(Cursor.selectByPlanId(Plan.HEALTH_BASIC));  // a free run moves no plan
         assertTrue(shadowOf(initSpeech()).getSpokenTextList().get(0).startsWith("恭喜，本次训练已完成，总计0.22公里"));
     }
 
     @Test
     public void finishedKilometreIsSavedWithItsPaceInMinutesPerKilometre() throws Exception {
-        Activity run = launchRun(RunningActivity.class, 0, 2);
+        Activity run = launchRun(RunningActivity.class, Plan.FREE_TRAINING, 2);
         AMap map = ((MapView) run.findViewById(R.id.map)).getMap();
         fix(31.2, 121.5, () -> map.getGroundOverlays().size() == 1);
         jumpClock(run, 300);
@@ -280,8 +281,8 @@ public class RunningTest {
     @Test
     public void treadmillDistanceDialogRefusesEmptyIllegalAndTooFastThenSavesAndUploadsPlanProgress() throws Exception {
         startTab("13800000064");
-        PreferencesManager.setCurrentSportId(1001);
-        Activity run = launchRun(TreadmillActivity.class, 1001, 1);
+        PreferencesManager.setCurrentSportId(Plan.HEALTH_BASIC);
+        Activity run = launchRun(TreadmillActivity.class, Plan.HEALTH_BASIC, 1);
         jumpClock(run, 300);
         run.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(run.getString(R.string.input_cannot_be_empty), enterDistance(run, ""));
@@ -296,10 +297,10 @@ public class RunningTest {
         JSONObject file = new JSONObject(FileUtils.readRunFile(name));
         assertEquals(1, file.getInt("user_run_model"));
         assertEquals(1200, file.getInt("total_distance"));
-        await("progress on the server", () -> serverProgress(1001) == 0);  // the day is not done
+        await("progress on the server", () -> serverProgress(Plan.HEALTH_BASIC) == 0);  // the day is not done
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- rules the features rest on ----
 
     @Test
     public void speakerLetsMoreImportantPromptsInterruptAndQueuesTheRest() {
@@ -517,7 +518,7 @@ public class RunningTest {
     private static String floatingWindow(Activity run) {
         for (Intent intent; (intent = shadowOf(run).getNextStartedService()) != null; ) {
             if (FloatingWindowService.class.getName().equals(intent.getComponent().getClassName())) {
-                assertEquals(100, intent.getIntExtra("operation", 0));
+                assertEquals(FloatingWindowService.OPERATION_SHOW, intent.getIntExtra("operation", 0));
                 FloatingWindowService service = Robolectric.buildService(FloatingWindowService.class, intent)
                         .create().startCommand(0, 1).get();
                 return windows(service).get(0).getText().toString();

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20 and 21: the me tab, personal information, logout, expired session, about. */
+/** The me tab, personal information, logout, expired session, about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String ACCOUNT = "13900000020";
@@ -204,7 +204,7 @@ public class SettingsTest {
         someLocalData();
         Activity personal = open(R.id.userInfoLayout);
         personal.findViewById(R.id.personalLogoutButton).performClick();
-        assertEquals(42, shadowOf(personal).getResultCode());
+        assertEquals(PersonalInformationActivity.RESULT_LOGOUT, shadowOf(personal).getResultCode());
         back(personal);
         assertBackAtLauncherCleared();
     }

@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 8: the start tab, from the app's start, logged in. */
+/** The start tab, from the app's start, logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTabTest {
 
