@@ -6,6 +6,7 @@ import com.android.volley.VolleyError;
 import com.eldevik.library.sdk.app.AppLog;
 import com.eldevik.library.sdk.data.Cursor;
 import com.eldevik.library.sdk.data.PreferencesManager;
+import com.eldevik.library.sdk.http.HttpCode;
 import com.eldevik.library.sdk.http.sync.CookieRequest;
 import com.eldevik.library.sdk.utils.FileUtils;
 
@@ -66,11 +67,11 @@ public class GetCursorSync {
                         //JSON解析问题
                         try {
                             String code = jsonObject.getString("errno");
-                            if(code.equals("0")){
+                            if(code.equals(HttpCode.SUCCESS)){
                                 AppLog.i("GetCursorSync","success!");
                                 updateSyncTime(jsonObject);
                                 updatePlanProgress(jsonObject);
-                            }else if(code.equals("2")){
+                            }else if(code.equals(HttpCode.SESSION_EXPIRED)){
                                 AppLog.i("GetCursorSync","expired!");
                                 //将SessionExpired标志位改成true
                                 PreferencesManager.setIsSessionExpired(true);

@@ -2,6 +2,7 @@ package com.eldevik.library.sync;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.eldevik.library.sdk.http.HttpCode;
 import com.eldevik.library.sdk.http.sync.CookieRequest;
 import com.eldevik.library.sdk.utils.VerificationUtils;
 
@@ -65,7 +66,7 @@ public class LoginSync {
                         //JSON解析问题
                         try {
                             String code = jsonObject.getString("errno");
-                            if(code.equals("0")){
+                            if(code.equals(HttpCode.SUCCESS)){
                                 mCallback.dataLogin(username);
                                 mCallback.loginToMain();
                                 mCallback.onLoginFinished(Integer.parseInt(code), "登录成功");

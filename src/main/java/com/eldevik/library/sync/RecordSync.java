@@ -5,6 +5,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eldevik.library.sdk.data.PreferencesManager;
 import com.eldevik.library.sdk.data.RecordPackage;
+import com.eldevik.library.sdk.http.HttpCode;
 import com.eldevik.library.sdk.http.sync.CookieRequest;
 import com.eldevik.library.sdk.utils.FileUtils;
 
@@ -74,7 +75,7 @@ public class RecordSync {
                         try {
                             String code = jsonObject.getString("errno");
 
-                            if(code.equals("0")){
+                            if(code.equals(HttpCode.SUCCESS)){
                                 int synTime = jsonObject.getInt("syn_time");
                                 PreferencesManager.setRecordSyncTime(synTime);
 
@@ -83,7 +84,7 @@ public class RecordSync {
                                 insertAndUpdateRecords(recordsArray);
 
                                 setIsUpload(inputRecordPackageList,1,0);
-                            }else if(code.equals("2")){
+                            }else if(code.equals(HttpCode.SESSION_EXPIRED)){
                                 PreferencesManager.setIsSessionExpired(true);
                             }
                             mCallback.onRecordSyncFinished(Integer.parseInt(code), code);

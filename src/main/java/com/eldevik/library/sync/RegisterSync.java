@@ -66,7 +66,7 @@ public class RegisterSync {
                         try {
                             String code = jsonObject.getString("errno");
                             String warnInfo;
-                            if(code.equals("0")){
+                            if(code.equals(HttpCode.SUCCESS)){
 
                                 mCallback.saveAccountToLocalFile(username);
                                 warnInfo = HttpCode.getCodeInfo(code);

@@ -7,6 +7,7 @@ import com.eldevik.library.data.PlanPackage;
 import com.eldevik.library.runData.Plan;
 import com.eldevik.library.sdk.data.Cursor;
 import com.eldevik.library.sdk.data.PreferencesManager;
+import com.eldevik.library.sdk.http.HttpCode;
 import com.eldevik.library.sdk.http.sync.CookieRequest;
 import com.eldevik.library.sdk.utils.FileUtils;
 
@@ -66,7 +67,7 @@ public class SetCursorSync {
 
                             mCallback.onUploadCursorFinished(Integer.parseInt(code), code);
 
-                            if(code.equals("0")){
+                            if(code.equals(HttpCode.SUCCESS)){
                                 int synTime = jsonObject.getInt("syn_time");
 
                                 PreferencesManager.setCursorSyncTime(synTime);

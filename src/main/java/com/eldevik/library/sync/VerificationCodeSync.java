@@ -53,7 +53,7 @@ public class VerificationCodeSync {
 
                             mCallback.onGetVerificationCodeFinished(Integer.parseInt(code),warnInfo);
 
-                            if(code.equals("0")){
+                            if(code.equals(HttpCode.SUCCESS)){
                                 mCallback.startCountdown();
                             }
 

@@ -5,6 +5,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eldevik.library.sdk.data.PreferencesManager;
 import com.eldevik.library.sdk.data.UserInfo;
+import com.eldevik.library.sdk.http.HttpCode;
 import com.eldevik.library.sdk.http.sync.CookieRequest;
 
 import org.json.JSONException;
@@ -43,7 +44,7 @@ public class GetUserInfoSync {
                     public void onResponse(JSONObject jsonObject) {
                         try {
                             String code = jsonObject.getString("errno");
-                            if (code.equals("0")) {
+                            if (code.equals(HttpCode.SUCCESS)) {
                                 JSONObject userInfoJson = jsonObject.optJSONObject("user_info");
                                 UserInfo userInfo = UserInfo.getUserInfo();
                                 if (userInfoJson != null && !userInfo.isUploadNeeded()) {
@@ -52,7 +53,7 @@ public class GetUserInfoSync {
                                     // What was just downloaded is what the server has.
                                     userInfo.setUploadNeeded(false);
                                 }
-                            } else if (code.equals("2")) {
+                            } else if (code.equals(HttpCode.SESSION_EXPIRED)) {
                                 // 登录已过期
                                 PreferencesManager.setIsSessionExpired(true);
                             }

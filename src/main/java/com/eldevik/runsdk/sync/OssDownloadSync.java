@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eldevik.library.sdk.app.AppHolder;
 import com.eldevik.library.sdk.data.PreferencesManager;
+import com.eldevik.library.sdk.http.HttpCode;
 import com.eldevik.library.sdk.http.sync.CookieRequest;
 import com.eldevik.library.sdk.utils.FileUtils;
 
@@ -79,7 +80,7 @@ public class OssDownloadSync {
                     public void onResponse(JSONObject jsonObject) {
                         String code = jsonObject.optString("errno", "-1");
                         String content = jsonObject.optString("content", "");
-                        if (code.equals("0") && content.length() > 0) {
+                        if (code.equals(HttpCode.SUCCESS) && content.length() > 0) {
                             try {
                                 FileUtils.writeRunFile(String.valueOf(recordId), content);
                                 if (mCallback != null) {
@@ -90,7 +91,7 @@ public class OssDownloadSync {
                                 runningDataFailure(recordId);
                             }
                         } else {
-                            if (code.equals("2")) {
+                            if (code.equals(HttpCode.SESSION_EXPIRED)) {
                                 PreferencesManager.setIsSessionExpired(true);
                             }
                             runningDataFailure(recordId);
@@ -115,14 +116,14 @@ public class OssDownloadSync {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         String code = jsonObject.optString("errno", "-1");
-                        if (code.equals("0")) {
+                        if (code.equals(HttpCode.SUCCESS)) {
                             JSONArray heartRates = jsonObject.optJSONArray("heart_rates");
                             mergeHeartRates(heartRates != null ? heartRates : new JSONArray());
                             if (mCallback != null) {
                                 mCallback.onAsyncDownloadHeartRateSuccess();
                             }
                         } else {
-                            if (code.equals("2")) {
+                            if (code.equals(HttpCode.SESSION_EXPIRED)) {
                                 PreferencesManager.setIsSessionExpired(true);
                             }
                             heartRateFailure();

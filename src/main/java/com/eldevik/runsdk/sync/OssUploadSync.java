@@ -8,6 +8,7 @@ import com.android.volley.VolleyError;
 import com.eldevik.library.sdk.app.AppHolder;
 import com.eldevik.library.sdk.data.PreferencesManager;
 import com.eldevik.library.sdk.data.RecordPackage;
+import com.eldevik.library.sdk.http.HttpCode;
 import com.eldevik.library.sdk.http.sync.CookieRequest;
 
 import org.json.JSONException;
@@ -58,13 +59,13 @@ public class OssUploadSync {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         String code = jsonObject.optString("errno", "-1");
-                        if (code.equals("0")) {
+                        if (code.equals(HttpCode.SUCCESS)) {
                             markUploaded(recordId);
                             if (mCallback != null) {
                                 mCallback.onAsyncUploadSuccess(recordId);
                             }
                         } else {
-                            if (code.equals("2")) {
+                            if (code.equals(HttpCode.SESSION_EXPIRED)) {
                                 PreferencesManager.setIsSessionExpired(true);
                             }
                             notifyFailure(recordId);

@@ -5,6 +5,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eldevik.library.sdk.data.PreferencesManager;
 import com.eldevik.library.sdk.data.UserInfo;
+import com.eldevik.library.sdk.http.HttpCode;
 import com.eldevik.library.sdk.http.sync.CookieRequest;
 
 import org.json.JSONException;
@@ -60,12 +61,12 @@ public class SetUserInfoSync {
                     public void onResponse(JSONObject jsonObject) {
                         try {
                             String code = jsonObject.getString("errno");
-                            if (code.equals("0")) {
+                            if (code.equals(HttpCode.SUCCESS)) {
                                 UserInfo current = UserInfo.getUserInfo();
                                 if (sentUserInfo.equals(current.toJson().toString())) {
                                     current.setUploadNeeded(false);
                                 }
-                            } else if (code.equals("2")) {
+                            } else if (code.equals(HttpCode.SESSION_EXPIRED)) {
                                 // 登录已过期
                                 PreferencesManager.setIsSessionExpired(true);
                             }

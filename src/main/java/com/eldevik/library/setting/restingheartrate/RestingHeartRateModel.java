@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eldevik.library.sdk.app.AppHolder;
 import com.eldevik.library.sdk.data.PreferencesManager;
+import com.eldevik.library.sdk.http.HttpCode;
 import com.eldevik.library.sdk.http.sync.CookieRequest;
 
 import org.json.JSONArray;
@@ -208,7 +209,7 @@ public class RestingHeartRateModel {
             @Override
             public void onResponse(JSONObject response) {
                 // errno "2": the session has expired; the settings screen handles it on resume.
-                if ("2".equals(response.optString("errno"))) {
+                if (HttpCode.SESSION_EXPIRED.equals(response.optString("errno"))) {
                     PreferencesManager.setIsSessionExpired(true);
                 }
             }
