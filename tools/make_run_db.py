@@ -50,8 +50,6 @@ TABLES = [
         ("planText", TEXT, "planText", False, False),
         ("planIntroduction", TEXT, "planIntroduction", False, False),
     ]),
-    # JSON planPackageOrder goes to the field planPackageFinishedCount, whose
-    # @Column name is planPackageOrder, so it lands in column planPackageOrder.
     ("PlanPackage", "PlanPackage.json", "PlanPackage", [
         ("planPackageId", INT, "planPackageId", True, False),
         ("planPackageOrder", INT, "planPackageOrder", False, False),

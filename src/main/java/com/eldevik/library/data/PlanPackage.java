@@ -39,7 +39,7 @@ public class PlanPackage extends Model implements Parcelable {
         // Order must mirror the Parcel constructor, since fields are read back by position. The
         // two strings may be null; writeString and readString carry null through.
         dest.writeInt(this.planPackageId);
-        dest.writeInt(this.planPackageFinishedCount);
+        dest.writeInt(this.planPackageOrder);
         dest.writeInt(this.planPackageTargetfrequence);
         dest.writeInt(this.planPackageTargetdistance);
         dest.writeInt(this.planPackageDuration);
@@ -91,12 +91,12 @@ public class PlanPackage extends Model implements Parcelable {
         this.planPackageId = planPackageId;
     }
 
-    public int getPlanPackageFinishedCount() {
-        return planPackageFinishedCount;
+    public int getPlanPackageOrder() {
+        return planPackageOrder;
     }
 
-    public void setPlanPackageFinishedCount(int planPackageFinishedCount) {
-        this.planPackageFinishedCount = planPackageFinishedCount;
+    public void setPlanPackageOrder(int planPackageOrder) {
+        this.planPackageOrder = planPackageOrder;
     }
 
     @SuppressLint("unused")
@@ -167,7 +167,7 @@ public class PlanPackage extends Model implements Parcelable {
 
     private PlanPackage(Parcel in) {
         this.planPackageId = in.readInt();
-        this.planPackageFinishedCount = in.readInt();
+        this.planPackageOrder = in.readInt();
         this.planPackageTargetfrequence = in.readInt();
         this.planPackageTargetdistance = in.readInt();
         this.planPackageDuration = in.readInt();
@@ -244,12 +244,8 @@ public class PlanPackage extends Model implements Parcelable {
     @Column(name = "planPackageId", unique = true, onUniqueConflict = Column.ConflictAction.REPLACE)
     private int planPackageId;
 
-    /**
-     * The field maps to the column planPackageOrder. SQL strings must use that column name, not
-     * the field name.
-     */
     @Column(name = "planPackageOrder")
-    private int planPackageFinishedCount;
+    private int planPackageOrder;
 
     @Column(name = "planPackageTargetfrequence")
     private int planPackageTargetfrequence;

@@ -90,13 +90,12 @@ class SqliteBuilder {
             for (int i = 0; i < jsonObjs.length(); i++) {
                 JSONObject jsonObj = jsonObjs.getJSONObject(i);
                 PlanSummary aPlanSummary = new PlanSummary();
-                // The summaryPlanLevel value is stored as the plan level, despite the local name.
-                int planId = Integer.parseInt(jsonObj.getString("summaryPlanLevel"));
+                int planLevel = Integer.parseInt(jsonObj.getString("summaryPlanLevel"));
                 int planIndex = Integer.parseInt(jsonObj.getString("summaryPlanIndex"));
                 String planName = jsonObj.getString("summaryPlanName");
                 String planText = jsonObj.getString("summaryPlanText");
 
-                aPlanSummary.setPlanLevel(planId);
+                aPlanSummary.setPlanLevel(planLevel);
                 aPlanSummary.setPlanIndex(planIndex);
                 aPlanSummary.setPlanName(planName);
                 aPlanSummary.setPlanText(planText);
@@ -165,8 +164,7 @@ class SqliteBuilder {
                 String planPackageWeektext = jsonObj.getString("planPackageWeektext");
 
                 aPlanPackage.setPlanPackageId(planPackageId);
-                // The planPackageOrder value is stored in the finished-count field.
-                aPlanPackage.setPlanPackageFinishedCount(planPackageOrder);
+                aPlanPackage.setPlanPackageOrder(planPackageOrder);
                 aPlanPackage.setPlanPackageTargetfrequence(planPackageTargetfrequence);
                 aPlanPackage.setPlanPackageTargetdistance(planPackageTargetdistance);
                 aPlanPackage.setPlanPackageDuration(planPackageDuration);

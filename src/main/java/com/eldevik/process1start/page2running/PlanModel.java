@@ -45,7 +45,7 @@ class PlanModel {
         //最后一个训练项目既没有距离也没有时长目标时，视为训练完成
         if (currentActionOrder == actionTargetList.size() - 1) {
             ActionTarget currentActionTarget = actionTargetList.get(currentActionOrder);
-            if (currentActionTarget.getDistance() == -1 && currentActionTarget.getDuration() == -1) {
+            if (currentActionTarget.getDistance() == ActionTarget.UNDEFINED && currentActionTarget.getDuration() == ActionTarget.UNDEFINED) {
                 return true;
             }
         }
@@ -55,9 +55,9 @@ class PlanModel {
 
     public String getStartInstruction() {
         String instruction;
-        if (planId == 0) {
+        if (planId == Plan.FREE_TRAINING) {
             instruction = "当前为自由跑，准备，开始！";
-        } else if (planId == -1) {
+        } else if (planId == Plan.CUSTOMIZED_PLAN) {
             CustomizeActionModel actionModel = new CustomizeActionModel();
             String runMode = actionModel.getTrainingMode();
             instruction = String.format("当前为%s，准备，开始！", runMode);
@@ -84,7 +84,7 @@ class PlanModel {
                     } else {
                         dayNumber++;
                     }
-                    if (planPackage.getPlanPackageFinishedCount() == currentPlanPackageOrder) {
+                    if (planPackage.getPlanPackageOrder() == currentPlanPackageOrder) {
                         break;
                     }
                 }

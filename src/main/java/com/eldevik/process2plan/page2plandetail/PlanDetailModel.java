@@ -18,7 +18,7 @@ public class PlanDetailModel {
 
         // With -2 the model keeps a null plan and an empty list, and finishedPlanPackageCount
         // stays 0.
-        if(planId != -2){
+        if(planId != Plan.UNSPECIFIED){
             setPlan(Plan.selectByPlanId(planId));
             List<PlanPackage> planPackageList = PlanPackage.selectByShipPlan(planId);
             Cursor cursor = Cursor.selectByPlanId(planId);
@@ -60,9 +60,9 @@ public class PlanDetailModel {
             }
             PlanDetailDayData dayData = new PlanDetailDayData();
             dayData.dayTrainingContent = planPackage.getPlanPackageText().replace("，","  ");
-            // With a cursor count of 3, packages whose getPlanPackageFinishedCount is 0, 1 or 2
+            // With a cursor count of 3, packages whose getPlanPackageOrder is 0, 1 or 2
             // show as finished.
-            dayData.hasFinished = planPackage.getPlanPackageFinishedCount() < finishedPlanPackageCount;
+            dayData.hasFinished = planPackage.getPlanPackageOrder() < finishedPlanPackageCount;
             if(currentWeekItem != null){
                 currentWeekItem.dayList.add(dayData);
             }
