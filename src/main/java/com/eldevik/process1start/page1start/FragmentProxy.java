@@ -15,6 +15,7 @@ import com.eldevik.process1start.page1start.fragment.CustomizedPaceFragment;
 import com.eldevik.process1start.page1start.fragment.CustomizedStepFrequencyFragment;
 import com.eldevik.process1start.page1start.fragment.FreeFragment;
 import com.eldevik.process1start.page1start.fragment.PlanFragment;
+import com.eldevik.process1start.page1start.model.CustomizeActionModel;
 import com.eldevik.process1start.page1start.model.TargetMode;
 import com.eldevik.runkansoon.R;
 
@@ -65,15 +66,15 @@ class FragmentProxy {
         BaseFragment fragment = null;
         if ( tag.equals("计划") )
             fragment = new PlanFragment();
-        else if ( tag.equals("距离跑") )
+        else if ( tag.equals(CustomizeActionModel.DISTANCE_RUN) )
             fragment = new CustomizedDistanceFragment();
-        else if ( tag.equals("心率跑") )
+        else if ( tag.equals(CustomizeActionModel.HEARTRATE_RUN) )
             fragment = new CustomizedHeartRateFragment();
-        else if ( tag.equals("配速跑") )
+        else if ( tag.equals(CustomizeActionModel.PACE_RUN) )
             fragment = new CustomizedPaceFragment();
-        else if ( tag.equals("步频跑") )
+        else if ( tag.equals(CustomizeActionModel.STEP_FREQUENCY_RUN) )
             fragment = new CustomizedStepFrequencyFragment();
-        else if ( tag.equals("时间跑") )
+        else if ( tag.equals(CustomizeActionModel.DURATION_RUN) )
             fragment = new CustomizedDurationFragment();
         else if ( tag.equals("自由跑") )
             fragment = new FreeFragment();

@@ -41,7 +41,7 @@ class PopupWindowGenerator {
         ImageView treadmillImageView = (ImageView) contentView.findViewById(R.id.treadmillImageView);
 
         // mode 1: treadmill
-        if (callback.getCurrentMode() == 1 ) {
+        if (callback.getCurrentMode() == StartActivity.MODE_TREADMILL ) {
             // Otherwise the image keeps the background given in the layout.
             treadmillImageView.setBackgroundResource(R.drawable.start_treadmill_click);
         }
@@ -59,7 +59,7 @@ class PopupWindowGenerator {
     private void setOutdoorImageView() {
         ImageView outdoorImageView = (ImageView) contentView.findViewById(R.id.outdoorImageView);
         // mode 2: outdoor
-        if (callback.getCurrentMode() == 2) {
+        if (callback.getCurrentMode() == StartActivity.MODE_OUTDOOR) {
             outdoorImageView.setBackgroundResource(R.drawable.start_outdoor_click);
         }
 

@@ -34,8 +34,8 @@ import com.ypy.eventbus.EventBus;
  * the GPS strength icon, and decides whether the start button may begin a run.
  */
 public class StartActivity extends DoubleClickToExitActivity implements ViewPagerProxy.ViewPagerProxyInterface, BaseFragment.BaseFragmentInterface, LocationProxy.LocationInterface, PopupWindowGenerator.ModeSelectionInterface {
-    private static final int MODE_TREADMILL = 1;
-    private static final int MODE_OUTDOOR = 2;
+    public static final int MODE_TREADMILL = 1;
+    public static final int MODE_OUTDOOR = 2;
 
     // GPS 信号强弱, 同时用作 GPSImageView 的 tag
     private static final int GPS_WEAK = 1;

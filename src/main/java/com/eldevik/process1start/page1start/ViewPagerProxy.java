@@ -53,12 +53,12 @@ class ViewPagerProxy implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -104,8 +104,7 @@ class ViewPagerProxy implements ViewPager.OnPageChangeListener {
             // Green by default, switched to grey when the current mode is not allowed for the
             // page's goal tag.
             goalTextView.setTextColor(Color.parseColor("#02AA8A"));
-            Object tag = view.getTag();
-            if (!callback.isStartRunningAllowed((String)tag)) {
+            if (!callback.isStartRunningAllowed((String) view.getTag())) {
                 goalTextView.setTextColor(Color.rgb(204, 204, 204));
             }
         }

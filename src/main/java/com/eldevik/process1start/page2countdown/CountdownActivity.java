@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page2running.RunningActivity;
 import com.eldevik.process1start.page3treadmill.TreadmillActivity;
 import com.eldevik.runkansoon.BaseActivity;
@@ -46,7 +47,7 @@ public class CountdownActivity extends BaseActivity{
 				int mode = getIntent().getExtras().getInt("mode");
 				// Mode 2 opens RunningActivity. Any other value, including 0 from a missing extra,
 				// opens TreadmillActivity.
-				if (mode == 2)
+				if (mode == StartActivity.MODE_OUTDOOR)
 				{
 					intent = new Intent(getApplicationContext(), RunningActivity.class);
 

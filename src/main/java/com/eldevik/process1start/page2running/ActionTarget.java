@@ -5,6 +5,7 @@ import com.eldevik.library.data.PlanPackage;
 import com.eldevik.library.data.PlanPackageAction;
 import com.eldevik.library.runData.Plan;
 import com.eldevik.library.sdk.data.UserInfo;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page1start.model.CustomizeActionModel;
 import com.eldevik.util.PaceUtils;
 
@@ -53,10 +54,10 @@ public class ActionTarget {
 
 	/**
 	 * @param planId 计划ID或范例跑的ID
-	 * @param deviceType 运动模式，为1时距离目标换算为预计时长
+	 * @param mode 运动模式，为1时距离目标换算为预计时长
 	 * @return 计划跑时为当前计划包各子动作的目标值，否则只含一个目标值
 	 */
-	public static List<ActionTarget> getActionTargetList(int planId, int deviceType){
+	public static List<ActionTarget> getActionTargetList(int planId, int mode){
 		List<ActionTarget> actionTargetList = new ArrayList<>();
 		
 		if(Plan.isPlan(planId)){
@@ -72,7 +73,7 @@ public class ActionTarget {
 			// them.
 			for(PlanPackageAction planPackageAction : planPackageActionList){
 				Action action = Action.selectByActionId(planPackageAction.getShipAction());
-				ActionTarget actionTarget = new ActionTarget(action, deviceType);
+				ActionTarget actionTarget = new ActionTarget(action, mode);
 				actionTargetList.add(actionTarget);
 			}
             
@@ -138,7 +139,7 @@ public class ActionTarget {
 		stepFrequencyLowerLimit = UNDEFINED;
 		stepFrequencyUpperLimit = UNDEFINED;
 
-		if(planId == -1){
+		if(planId == Plan.CUSTOMIZED_PLAN){
 			
 			CustomizeActionModel customizeActionModel = new CustomizeActionModel();
 			
@@ -191,7 +192,7 @@ public class ActionTarget {
             }
 		}
 	}
-	private ActionTarget(Action action, int deviceType) {
+	private ActionTarget(Action action, int mode) {
 		this.calorie = UNDEFINED;
 		duration = UNDEFINED;
 		distance = UNDEFINED;
@@ -232,9 +233,9 @@ public class ActionTarget {
 			}
 		}
 
-		// For device type 1, the distance is replaced by an estimated duration that overwrites any
+		// For mode 1, the distance is replaced by an estimated duration that overwrites any
 		// duration taken from the action, and the distance is cleared.
-		if(deviceType == 1 && distance > 0){//距离换算为预计时长
+		if(mode == StartActivity.MODE_TREADMILL && distance > 0){//距离换算为预计时长
 			duration = PaceUtils.estimateRunningTime(distance);
 			distance = UNDEFINED;
 		}

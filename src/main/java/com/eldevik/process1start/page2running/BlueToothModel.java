@@ -95,7 +95,7 @@ class BlueToothModel {
         int lowerLimitStepFrequency = currentActionTarget.getStepFrequencyLowerLimit();
         // A limit of -1 means the action has no cadence target, so neither low nor good cadence is
         // spoken.
-        if (lowerLimitStepFrequency != -1 && currentStepFrequency < lowerLimitStepFrequency) {
+        if (lowerLimitStepFrequency != ActionTarget.UNDEFINED && currentStepFrequency < lowerLimitStepFrequency) {
             lowStepFrequencySecondCount++;
             normalStepFrequencySecondCount = 0;
             hasSpokenNormalStepFrequency = false;
@@ -110,7 +110,7 @@ class BlueToothModel {
                     lastLowStepFrequencySpeakTime = System.currentTimeMillis();
                 }
             }
-        } else if (lowerLimitStepFrequency != -1 && currentStepFrequency > lowerLimitStepFrequency && !hasSpokenNormalStepFrequency) {
+        } else if (lowerLimitStepFrequency != ActionTarget.UNDEFINED && currentStepFrequency > lowerLimitStepFrequency && !hasSpokenNormalStepFrequency) {
             //说明脚频现在是正常的
             normalStepFrequencySecondCount++;
             // Praise is spoken only after a low spell, because the flag starts true and only a low
@@ -146,20 +146,20 @@ class BlueToothModel {
                 lastExceedMaximumHeartRateSpeakTime = System.currentTimeMillis();
                 hasSpokenNormalHeartRate = false;
             }
-        } else if (upperLimitHeartRate != -1 && currentHeartRate > upperLimitHeartRate && System.currentTimeMillis() - lastHighHeartRateSpeakTime > MONITORING_SPEAK_INTERVAL && System.currentTimeMillis() > startTime + HEART_RATE_RUN_HEART_RATE_SPEAK_DELAY) {
+        } else if (upperLimitHeartRate != ActionTarget.UNDEFINED && currentHeartRate > upperLimitHeartRate && System.currentTimeMillis() - lastHighHeartRateSpeakTime > MONITORING_SPEAK_INTERVAL && System.currentTimeMillis() > startTime + HEART_RATE_RUN_HEART_RATE_SPEAK_DELAY) {
             //    经过HEART_RATE_RUN_HEART_RATE_SPEAK_DELAY毫秒的跑步后开始实时心率播报
             //    如果心率过高，播报当前心率过高
             instruction += String.format(AppHolder.getInstance().getString(R.string.heartrate_too_high), NumberUtils.intToString((int) currentHeartRate));
             exceedMaximumHeartRateSecondCount = 0;
             lastHighHeartRateSpeakTime = System.currentTimeMillis();
             hasSpokenNormalHeartRate = false;
-        } else if (lowerLimitHeartRate != -1 && currentHeartRate < lowerLimitHeartRate && System.currentTimeMillis() - lastLowHeartRateSpeakTime > MONITORING_SPEAK_INTERVAL && System.currentTimeMillis() > startTime + HEART_RATE_RUN_HEART_RATE_SPEAK_DELAY) {
+        } else if (lowerLimitHeartRate != ActionTarget.UNDEFINED && currentHeartRate < lowerLimitHeartRate && System.currentTimeMillis() - lastLowHeartRateSpeakTime > MONITORING_SPEAK_INTERVAL && System.currentTimeMillis() > startTime + HEART_RATE_RUN_HEART_RATE_SPEAK_DELAY) {
             //    如果心率过低，播报心率过低
             instruction += String.format(AppHolder.getInstance().getString(R.string.heartrate_too_low), NumberUtils.intToString((int) currentHeartRate));
             exceedMaximumHeartRateSecondCount = 0;
             lastLowHeartRateSpeakTime = System.currentTimeMillis();
             hasSpokenNormalHeartRate = false;
-        } else if (upperLimitHeartRate != -1 && currentHeartRate < upperLimitHeartRate && currentHeartRate > lowerLimitHeartRate && !hasSpokenNormalHeartRate) {
+        } else if (upperLimitHeartRate != ActionTarget.UNDEFINED && currentHeartRate < upperLimitHeartRate && currentHeartRate > lowerLimitHeartRate && !hasSpokenNormalHeartRate) {
             // Good heart rate is spoken once after a warning, and only when the average lies
             // strictly between both limits.
             instruction += String.format(AppHolder.getInstance().getString(R.string.heartrate_good), NumberUtils.intToString((int) currentHeartRate));

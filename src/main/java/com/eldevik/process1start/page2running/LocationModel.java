@@ -52,7 +52,7 @@ class LocationModel {
                 deltaDistance = 0;
             }
             //总距离增加了一公里，就需要在列表中插入一个运动公里的分段信息了
-            if ((((int) (totalDistance + deltaDistance)) / 1000) > ((int) (totalDistance)) / 1000) {
+            if (((int) (totalDistance + deltaDistance)) / 1000 > ((int) totalDistance) / 1000) {
                 // Integer division detects crossing a kilometer boundary. For example, 1990 m plus
                 // 15 m gives 2005 / 1000 = 2, which is greater than 1. The flag stays set until
                 // finishCurrentKilometer clears it.
@@ -67,8 +67,8 @@ class LocationModel {
 
     public boolean isCurrentActionFinished(ActionTarget currentActionTarget) {
         // A value of -1 disables that target, and reaching either target finishes the action.
-        if ((currentActionTarget.getDistance() != -1 && currentActionDistance >= currentActionTarget.getDistance())
-                || (currentActionTarget.getCalorie() != -1 && currentActionCalorie >= currentActionTarget.getCalorie())) {
+        if ((currentActionTarget.getDistance() != ActionTarget.UNDEFINED && currentActionDistance >= currentActionTarget.getDistance())
+                || (currentActionTarget.getCalorie() != ActionTarget.UNDEFINED && currentActionCalorie >= currentActionTarget.getCalorie())) {
             return true;
         } else {
             return false;
@@ -143,7 +143,6 @@ class LocationModel {
 
     public String getKilometerInstruction(int currentKilometerDuration, double currentKilometerStepFrequency, int totalDuration) {
         String instruction = "";
-        instruction += "";
 
         if (currentKilometerFinished) {
             // While the flag is set, the just-finished kilometer is not yet in the list, hence the

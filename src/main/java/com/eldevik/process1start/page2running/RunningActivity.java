@@ -42,6 +42,7 @@ import com.eldevik.library.runData.Plan;
 import com.eldevik.library.sync.SetCursorSync;
 import com.eldevik.library.ui.RunningProgressView;
 import com.eldevik.library.ui.SwipeHorizontalScrollView;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.runkansoon.BaseActivity;
 import com.eldevik.runkansoon.R;
 import com.eldevik.runkansoon.RunLog;
@@ -103,7 +104,7 @@ public class RunningActivity extends BaseActivity implements BlueToothController
         if (Math.abs(latitude) > 1e-4 || Math.abs(longitude) > 1e-4)
             latLng = new LatLng(latitude, longitude);
         // Created before setWidgets, which reads the plan name from it.
-        runningActivityModel = new RunningActivityModel(this, this, planId, latLng, 2);
+        runningActivityModel = new RunningActivityModel(this, this, planId, latLng, StartActivity.MODE_OUTDOOR);
 
         setWidgets(savedInstanceState);
 
@@ -113,7 +114,7 @@ public class RunningActivity extends BaseActivity implements BlueToothController
         blueToothController = new BlueToothController(this, this);
 
         Intent intent = new Intent(RunningActivity.this, FloatingWindowService.class);
-        intent.putExtra("operation", 100);  // 开启悬浮窗
+        intent.putExtra("operation", FloatingWindowService.OPERATION_SHOW);  // 开启悬浮窗
         startService(intent);
         isHistoryRefreshingNeeded = true;
     }
@@ -166,7 +167,7 @@ public class RunningActivity extends BaseActivity implements BlueToothController
         }
 
         Intent intent = new Intent(RunningActivity.this, FloatingWindowService.class);
-        intent.putExtra("operation", 101);  // 关闭悬浮窗
+        intent.putExtra("operation", FloatingWindowService.OPERATION_CLOSE);  // 关闭悬浮窗
         startService(intent);
 
         EventBus.getDefault().unregister(this);
@@ -243,9 +244,9 @@ public class RunningActivity extends BaseActivity implements BlueToothController
 
         // Fixes are still drawn while paused; the model is told through the last argument.
         if (runningActivityModel.isPaused())
-            runningActivityModel.LocationUpdate(currentLatLng, location.getAltitude(), true);
+            runningActivityModel.updateLocation(currentLatLng, location.getAltitude(), true);
         else
-            runningActivityModel.LocationUpdate(currentLatLng, location.getAltitude(), false);
+            runningActivityModel.updateLocation(currentLatLng, location.getAltitude(), false);
 
         // 移动地图
         changeCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(currentLatLng, 18, 0, 30)));
@@ -273,7 +274,7 @@ public class RunningActivity extends BaseActivity implements BlueToothController
         Bundle bundle = new Bundle();
 
         bundle.putString("fileName", fileName);
-        bundle.putInt("from", 1);
+        bundle.putInt("from", FinishActivity.FROM_RUN);
         intent.putExtras(bundle);
         startActivity(intent);
         RunningActivity.this.finish();
@@ -298,7 +299,7 @@ public class RunningActivity extends BaseActivity implements BlueToothController
         int second = (int) ((currentSpeed % 1) * 60);
         runningSpeedTextView.setText(minute + "'" + second + "''");
         // The calorie value is divided by 1000 with one decimal, for example 12345 shows as 12.3.
-        calorieTextView.setText("" + String.format("%.1f", (float) calorie / 1000.0));
+        calorieTextView.setText(String.format("%.1f", (float) calorie / 1000.0));
     }
 
     @Override
@@ -355,11 +356,11 @@ public class RunningActivity extends BaseActivity implements BlueToothController
                     .add(lastLatLng, currentLatLng)
                     .color(getResources().getColor(R.color.main_color))
                     .zIndex(0));
-            runningActivityModel.LocationUpdate(currentLatLng, 0, false);
+            runningActivityModel.updateLocation(currentLatLng, 0, false);
             // 移动地图
             changeCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(currentLatLng, 18, 0, 0)));
         } else {  // 如果是第一个点
-            runningActivityModel.LocationUpdate(currentLatLng, 0, false);
+            runningActivityModel.updateLocation(currentLatLng, 0, false);
             changeCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(currentLatLng, 18, 0, 30)));
         }
     }

@@ -19,6 +19,7 @@ import com.eldevik.library.sdk.data.UserInfo;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sdk.utils.NumberUtils;
 import com.eldevik.library.util.HeatUtils;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page1start.fragment.PlanFragment;
 import com.eldevik.process1start.page1start.model.CustomizeActionModel;
 import com.eldevik.process2plan.page0currentplan.CurrentPlanActivity;
@@ -136,7 +137,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
         if (countSecondsRunnable.getSecondCount() % WRITE_TO_FILE_INTERVAL == 0) {
             BaseActivity.isHistoryRefreshingNeeded = true;
             try {
-                writeToOss(timeModel.getStartTime() + "");
+                saveRunFile(timeModel.getStartTime() + "");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -283,7 +284,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
             try {
                 // The file is named after the start time. It is the same name the periodic saves
                 // use, so this overwrites them.
-                writeToOss(fileName);
+                saveRunFile(fileName);
             } catch (IOException e) {
                 RunLog.i(TAG, "IOException: " + e);
                 e.printStackTrace();
@@ -311,7 +312,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
         finishTraining();
     }
 
-    public void LocationUpdate(LatLng newLocation, double altitude, boolean isPaused) {
+    public void updateLocation(LatLng newLocation, double altitude, boolean isPaused) {
         locationModel.insertLocation(newLocation, altitude, isPaused);
     }
 
@@ -322,7 +323,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
     public String getPlanName() {
         String trainingMode;
         // A plan id of -1 takes its name from the customized action settings.
-        if (planId == -1) {
+        if (planId == Plan.CUSTOMIZED_PLAN) {
             CustomizeActionModel model = new CustomizeActionModel();
             trainingMode = model.getTrainingMode();
         } else {
@@ -335,7 +336,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
         return countSecondsRunnable.getSecondCount();
     }
 
-    private void writeToOss(String fileName) throws IOException {
+    private void saveRunFile(String fileName) throws IOException {
         List<LatLng> locationList = locationModel.getLocationList();
         List<Double> heartRateList = timeModel.getHeartRateList();
         List<Double> altitudeList = timeModel.getAltitudeList();
@@ -347,13 +348,13 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
         int totalTime = countSecondsRunnable.getSecondCount();
         // In mode 1, location distance is replaced. An entered distance above 0 wins; otherwise
         // distance is estimated from elapsed seconds, and calories follow from that distance.
-        if (mode == 1) {
+        if (mode == StartActivity.MODE_TREADMILL) {
             if (inputTreadmillDistance > 0) {
                 totalDistance = inputTreadmillDistance;
                 totalCalorie = HeatUtils.calculateCalorie(inputTreadmillDistance);
             } else {
                 totalDistance = PaceUtils.estimateDistance(countSecondsRunnable.getSecondCount());
-                totalCalorie = HeatUtils.calculateCalorie((totalDistance));
+                totalCalorie = HeatUtils.calculateCalorie(totalDistance);
             }
         }
 
@@ -385,7 +386,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
     }
 
     private void sendFixedTimeInstruction(int secondCount) {
-        if (mode == 2) {
+        if (mode == StartActivity.MODE_OUTDOOR) {
             String fixedTimeInstruction = "";
             // Fires at 180, 360, 540 … seconds, never at 0. For example, 540 s gives "9分钟". The
             // step frequency and heart rate come from the last-5-minutes averages.
@@ -399,7 +400,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
             if (!fixedTimeInstruction.equals("")) {
                 speaker.speak(fixedTimeInstruction, 3);
             }
-        } else if (mode == 1) {
+        } else if (mode == StartActivity.MODE_TREADMILL) {
             String fixedTimeInstruction = "";
             // Fires every 300 s, for example "5分钟" at 300. Modes other than 1 and 2 get no
             // fixed-time prompt.
@@ -443,7 +444,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
 
         double totalDistance = locationModel.getTotalDistance();
         // In mode 1, the summary uses the entered distance as it is, even when it is 0.
-        if (mode == 1) {
+        if (mode == StartActivity.MODE_TREADMILL) {
             totalDistance = inputTreadmillDistance;
         }
 
@@ -504,7 +505,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
         // Only mode 2 stores the location distance and calories. Other modes use the entered
         // distance if it is above 0, and otherwise estimate it from elapsed seconds, as the file
         // does.
-        if (mode == 2) {
+        if (mode == StartActivity.MODE_OUTDOOR) {
             recordPackage.setRecordPackageDistance((int) locationModel.getTotalDistance());
             recordPackage.setRecordPackageHeat(locationModel.getTotalCalorie());
         } else if (inputTreadmillDistance > 0) {
@@ -587,9 +588,9 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
         } else {
             // A distance target takes precedence over a duration target. -1 marks a target that is
             // not set. With neither set, the current action adds nothing.
-            if (currentActionTarget.getDistance() != -1 && currentActionTarget.getDistance() > 0) {
+            if (currentActionTarget.getDistance() != ActionTarget.UNDEFINED && currentActionTarget.getDistance() > 0) {
                 currentActionProgress = locationModel.getCurrentActionDistance() / currentActionTarget.getDistance();
-            } else if (currentActionTarget.getDuration() != -1 && currentActionTarget.getDuration() > 0) {
+            } else if (currentActionTarget.getDuration() != ActionTarget.UNDEFINED && currentActionTarget.getDuration() > 0) {
                 currentActionProgress = ((double) timeModel.getCurrentActionSecondCount())
                         / currentActionTarget.getDuration();
             }

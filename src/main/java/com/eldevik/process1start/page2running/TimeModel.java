@@ -2,6 +2,7 @@ package com.eldevik.process1start.page2running;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.eldevik.library.runData.Plan;
 import com.eldevik.library.sdk.app.AppHolder;
 import com.eldevik.library.sdk.utils.NumberUtils;
 import com.eldevik.library.util.LineGraphUtils;
@@ -79,10 +80,8 @@ class TimeModel {
             // the paused time.
             if (lastPaceCalculationLocation != null
                     && newLocation != null) {
-                final LatLng point1 = lastPaceCalculationLocation;
-                final LatLng point2 = newLocation;
                 final double distance = AMapUtils
-                        .calculateLineDistance(point1, point2);
+                        .calculateLineDistance(lastPaceCalculationLocation, newLocation);
                 // Worked number: 50 m between two samples gives 0.1667 / 0.05 = 3.33 minutes per
                 // km. A zero distance would divide by zero, so a runner who has not moved gets the
                 // fixed pace 25.0 instead.
@@ -174,11 +173,11 @@ class TimeModel {
         if (!currentActionStarted) {
             currentActionStarted = true;
 
-            if (planId == 0) {
+            if (planId == Plan.FREE_TRAINING) {
                 return "";
             }
 
-            if (planId == -1) {
+            if (planId == Plan.CUSTOMIZED_PLAN) {
                 return "";
             }
 
@@ -216,9 +215,9 @@ class TimeModel {
             }
             // Distance takes priority over duration. Duration is in seconds and spoken in whole
             // minutes, so 90 becomes 1分钟. An action type outside 1 to 7 adds no word.
-            if (distance != -1) {
+            if (distance != ActionTarget.UNDEFINED) {
                 instruction += String.format("%s米", NumberUtils.intToString(distance));
-            } else if (duration != -1) {
+            } else if (duration != ActionTarget.UNDEFINED) {
                 instruction += String.format("%s分钟", NumberUtils.intToString(duration / 60));
             }
         }
@@ -238,7 +237,7 @@ class TimeModel {
         // Pace is minutes per km, so a larger value is slower. A pace of about zero counts as too
         // slow, a limit of -1 turns monitoring off, and a pace exactly equal to the limit matches
         // neither branch, leaving both counters unchanged.
-        if (     paceLimit != -1
+        if (     paceLimit != ActionTarget.UNDEFINED
                 && (currentPace < 0.0001
                 || currentPace > paceLimit)) {
             // The counters rise once per call, so the delays count calls. At one call per second,
@@ -252,7 +251,7 @@ class TimeModel {
                 hasSpokenNormalPace = false;
                 lastLowPaceSpeakTime = System.currentTimeMillis();
             }
-        } else if (paceLimit != -1 && currentPace < paceLimit) {
+        } else if (paceLimit != ActionTarget.UNDEFINED && currentPace < paceLimit) {
             lowPaceSecondCount = 0;
             normalPaceSecondCount ++;
             // The good-pace message is spoken once. Only a later low-pace message clears the flag

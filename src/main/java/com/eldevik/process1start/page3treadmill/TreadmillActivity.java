@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.eldevik.algorithm.Algorithm;
 import com.eldevik.library.event.ScrollStopEvent;
+import com.eldevik.library.finish.activity.FinishActivity;
 import com.eldevik.library.finish.activity.TreadmillFinishActivity;
 import com.eldevik.library.sdk.app.AppHolder;
 import com.eldevik.library.sdk.utils.ScreenUtils;
@@ -27,6 +28,7 @@ import com.eldevik.library.runData.Plan;
 import com.eldevik.library.sync.SetCursorSync;
 import com.eldevik.library.ui.RunningProgressView;
 import com.eldevik.library.ui.SwipeHorizontalScrollView;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page2running.RunningActivityModel;
 import com.eldevik.runkansoon.BaseActivity;
 import com.eldevik.runkansoon.R;
@@ -74,22 +76,20 @@ public class TreadmillActivity extends BaseActivity implements
         Algorithm.heartInitAlg();
         Algorithm.heartInitAlg2();
 
-        final Intent intent = getIntent();
-        final Bundle extras = intent.getExtras();
         // getInt returns 0 when the key is absent.
-        final int planId = extras.getInt("planId");
+        final int planId = getIntent().getExtras().getInt("planId");
 
         // The model is created before setViews(), which reads the plan name from it.
-        runningActivityModel = new RunningActivityModel(this, this, planId, null, 1);
+        runningActivityModel = new RunningActivityModel(this, this, planId, null, StartActivity.MODE_TREADMILL);
 
         setViews();
 
         blueToothController = new BlueToothController(this, this);
 
         Intent startFloat = new Intent(this, FloatingWindowService.class);
-        startFloat.putExtra("operation", 100);
-        // The service is started here with operation 100, and onDestroy sends 101 to the same
-        // service.
+        startFloat.putExtra("operation", FloatingWindowService.OPERATION_SHOW);
+        // The service is started here with OPERATION_SHOW, and onDestroy sends OPERATION_CLOSE to
+        // the same service.
         startService(startFloat);
 
         isHistoryRefreshingNeeded = true;
@@ -127,7 +127,7 @@ public class TreadmillActivity extends BaseActivity implements
         final Intent intent = new Intent(this, TreadmillFinishActivity.class);
         final Bundle bundle = new Bundle();
         bundle.putString("fileName", fileName);
-        bundle.putInt("from", 1);
+        bundle.putInt("from", FinishActivity.FROM_RUN);
         intent.putExtras(bundle);
         startActivity(intent);
         finish();
@@ -147,7 +147,7 @@ public class TreadmillActivity extends BaseActivity implements
         }
 
         Intent stopFloat = new Intent(TreadmillActivity.this, FloatingWindowService.class);
-        stopFloat.putExtra("operation", 101);
+        stopFloat.putExtra("operation", FloatingWindowService.OPERATION_CLOSE);
         startService(stopFloat);
 
         EventBus.getDefault().unregister(this);

@@ -16,6 +16,7 @@ import com.eldevik.library.runData.Plan;
 import com.eldevik.library.sdk.data.PreferencesManager;
 import com.eldevik.process1start.page1start.fragment.PlanFragment;
 import com.eldevik.process2plan.page1planlist.PlanListActivity;
+import com.eldevik.process2plan.page2plandetail.PlanDetailActivity;
 import com.eldevik.process2plan.page2plandetail.PlanDetailAdapter;
 import com.eldevik.process2plan.page2plandetail.PlanDetailModel;
 import com.eldevik.runkansoon.R;
@@ -61,9 +62,9 @@ public class CurrentPlanActivity extends DoubleClickToExitActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 42 is PlanDetailActivity.START_PLAN, forwarded by PlanListActivity. The data is the
-        // intent that opened the detail screen, so its extras carry "planId".
-        if (resultCode == 42) {
+        // START_PLAN is forwarded by PlanListActivity. The data is the intent that opened the
+        // detail screen, so its extras carry "planId".
+        if (resultCode == PlanDetailActivity.START_PLAN) {
             int planId = data.getExtras().getInt("planId");
             PreferencesManager.setCurrentSportId(planId);
             setViews(planId);

@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.eldevik.library.runData.Plan;
 import com.eldevik.library.sdk.data.PreferencesManager;
 import com.eldevik.process2plan.page2plandetail.PlanDetailActivity;
 import com.eldevik.runkansoon.BaseActivity;
@@ -39,7 +40,7 @@ public class PlanListActivity extends BaseActivity {
                 long selectedId = planListAdapter.getItemId(position);
                 // -2 is returned for null entries and for goal header rows (planId -2), so tapping
                 // those opens nothing.
-                if(selectedId != -2){
+                if(selectedId != Plan.UNSPECIFIED){
                     Intent intent = new Intent(PlanListActivity.this, PlanDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt(PLAN_ID, (int)selectedId);
@@ -62,8 +63,8 @@ public class PlanListActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The detail screen's START_PLAN result is passed on unchanged with the same data, and
         // this list closes.
-        if (resultCode == 42) {
-            setResult(42, data);
+        if (resultCode == PlanDetailActivity.START_PLAN) {
+            setResult(PlanDetailActivity.START_PLAN, data);
             finish();
         }
     }

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.eldevik.library.runData.Plan;
 import com.eldevik.runkansoon.R;
 
 class PlanListAdapter extends BaseAdapter {
@@ -40,7 +41,7 @@ class PlanListAdapter extends BaseAdapter {
     public long getItemId(int position) {
         PlanListItem item = planListModel.getPlanList().get(position);
         if(item == null){
-            return -2;
+            return Plan.UNSPECIFIED;
         } else {
             return item.planId;
         }
@@ -56,7 +57,7 @@ class PlanListAdapter extends BaseAdapter {
         View itemView;
         // planId -2 marks a goal header row with its own layout. Any other id is drawn as a plan
         // row.
-        if (item.planId == -2){
+        if (item.planId == Plan.UNSPECIFIED){
             // convertView is ignored and every call inflates a fresh view, so no state carries
             // over between rows.
             itemView = layoutInflater.inflate(R.layout.plan_list_goal, parent, false);

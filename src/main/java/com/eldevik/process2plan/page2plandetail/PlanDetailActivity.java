@@ -24,7 +24,7 @@ import com.eldevik.runkansoon.R;
 public class PlanDetailActivity extends BaseActivity implements SetCursorSync.UploadCursorInterface{
 
     /**
-     * Result code checked as 42 by PlanListActivity and CurrentPlanActivity.
+     * Result code checked by PlanListActivity and CurrentPlanActivity.
      */
     public static final int START_PLAN = 42;
 
@@ -39,7 +39,7 @@ public class PlanDetailActivity extends BaseActivity implements SetCursorSync.Up
         setContentView(R.layout.activity_plan_detail);
         // -2 is the "no plan" id. The model then has a null plan, which getPlan().getPlanId()
         // below needs to be non-null.
-        int planId = getIntent().getIntExtra("planId", -2);
+        int planId = getIntent().getIntExtra("planId", Plan.UNSPECIFIED);
         planDetailModel = new PlanDetailModel(planId);
         // Must run before setTitleLayout, because the abandon listener set there uses the
         // resumeButton field.

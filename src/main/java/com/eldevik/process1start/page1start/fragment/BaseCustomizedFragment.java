@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.amap.api.maps.model.LatLng;
 import com.eldevik.library.runData.Plan;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page2countdown.CountdownActivity;
 
 /**
@@ -27,7 +28,8 @@ public abstract class BaseCustomizedFragment extends BaseFragment {
             parameters.putDouble("latitude", startLatLng.latitude);
             parameters.putDouble("longitude", startLatLng.longitude);
         }
-        parameters.putInt("mode", getCurrentMode() == 2 ? 2 : 1);
+        parameters.putInt("mode", getCurrentMode() == StartActivity.MODE_OUTDOOR
+                ? StartActivity.MODE_OUTDOOR : StartActivity.MODE_TREADMILL);
 
         Intent intent = new Intent(context, CountdownActivity.class);
         intent.putExtras(parameters);

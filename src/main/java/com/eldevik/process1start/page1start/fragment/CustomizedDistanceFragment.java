@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page1start.fragment.model.CustomizedDistanceModel;
 import com.eldevik.process1start.page1start.model.TargetAdjustor;
 import com.eldevik.runkansoon.R;
@@ -49,9 +50,9 @@ public class CustomizedDistanceFragment extends BaseCustomizedFragment implement
 
     @Override
     public boolean isStartRunningAllowed(int mode){
-        // Starting is allowed only in MINUS mode. In PLUS mode refreshViews hides the distance
-        // buttons.
-        return mode == MINUS;
+        // Starting is allowed only in outdoor mode. In treadmill mode refreshViews hides the
+        // distance buttons.
+        return mode == StartActivity.MODE_OUTDOOR;
     }
 
     @Override
@@ -90,7 +91,7 @@ public class CustomizedDistanceFragment extends BaseCustomizedFragment implement
         if (targetName.equals(this.getString(R.string.distance))) {
             this.model.setDistance(value);                                      // value is in meters
             // 5300 meters is shown as "5.3".
-            double displayedDistance = (double) value / 1000.0;
+            double displayedDistance = value / 1000.0;
             double displayedTime = this.model.getEstimatedTime();
             int displayedHeat = this.model.getEstimatedHeat();
 
@@ -125,9 +126,9 @@ public class CustomizedDistanceFragment extends BaseCustomizedFragment implement
     @Override
     protected void refreshViews() {
         int startType = this.getCurrentMode();
-        // PLUS mode greys the text and hides the buttons. Any other mode restores the darker
+        // Treadmill mode greys the text and hides the buttons. Any other mode restores the darker
         // colour and shows them.
-        if (startType == PLUS) {
+        if (startType == StartActivity.MODE_TREADMILL) {
             this.plusButton.setVisibility(View.INVISIBLE);
             this.minusButton.setVisibility(View.INVISIBLE);
             this.distanceAmountTextView.setTextColor(Color.rgb(204, 204, 204));
@@ -148,7 +149,7 @@ public class CustomizedDistanceFragment extends BaseCustomizedFragment implement
             this.estimatedHeatNameTextView.setTextColor(Color.parseColor("#C0000000"));
             this.distanceAmountNameTextView.setTextColor(Color.parseColor("#C0000000"));
         }
-        // Runs after the colours are set. In PLUS mode it replaces the values with "--".
+        // Runs after the colours are set. In treadmill mode it replaces the values with "--".
         this.setInitialValue(startType);
     }
 
@@ -164,14 +165,14 @@ public class CustomizedDistanceFragment extends BaseCustomizedFragment implement
         this.estimatedHeatNameTextView = (TextView) view.findViewById(R.id.estimatedHeatNameTextView);
         this.distanceAmountNameTextView = (TextView) view.findViewById(R.id.distanceAmountNameTextView);
 
-        // The first draw assumes MINUS mode. The next refreshViews redraws for the real mode.
-        this.setInitialValue(BaseCustomizedFragment.MINUS);
+        // The first draw assumes outdoor mode. The next refreshViews redraws for the real mode.
+        this.setInitialValue(StartActivity.MODE_OUTDOOR);
     }
 
     private void setInitialValue(int startMode) {
-        if (startMode == MINUS) {
+        if (startMode == StartActivity.MODE_OUTDOOR) {
             int distance = this.model.getDistance();
-            double displayedDistance = (double) distance / 1000.0;
+            double displayedDistance = distance / 1000.0;
             String distanceInString = this.singleDigitFormat.format(displayedDistance);
             this.distanceAmountTextView.setText(distanceInString);
             this.estimatedTimeTextView.setText("" + this.model.getEstimatedTime() / 60);

@@ -13,13 +13,14 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.eldevik.library.sdk.utils.TimeUtils;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page1start.fragment.model.CustomizedDurationModel;
 import com.eldevik.process1start.page1start.model.TargetAdjustor;
 import com.eldevik.runkansoon.R;
 
 /**
  * Duration target editor. The duration buttons are never hidden; only the distance and heat
- * estimates grey out in PLUS mode.
+ * estimates grey out in treadmill mode.
  */
 public class CustomizedDurationFragment extends BaseCustomizedFragment implements View.OnTouchListener,
         TargetAdjustor.TargetAdjustmentInterface {
@@ -87,10 +88,10 @@ public class CustomizedDurationFragment extends BaseCustomizedFragment implement
     public void setTargetValue(String targetName, int value) {
         if (targetName.equals(this.getString(R.string.duration))) {
             this.model.setDuration(value);
-            // The duration text is updated in every mode. The estimates change only in MINUS mode,
-            // so in PLUS mode the "--" stays.
+            // The duration text is updated in every mode. The estimates change only in outdoor
+            // mode, so in treadmill mode the "--" stays.
             this.durationAmountTextView.setText(TimeUtils.intToTime(value));
-            if (this.getCurrentMode() == BaseCustomizedFragment.MINUS) {
+            if (this.getCurrentMode() == StartActivity.MODE_OUTDOOR) {
                 // 4200 meters is shown as "4.2".
                 double distance = this.model.getEstimatedDistance() / 1000.0;   // meters to kilometers
                 this.distanceAmountTextView.setText(this.singleDigitFormat.format(distance));
@@ -117,7 +118,7 @@ public class CustomizedDurationFragment extends BaseCustomizedFragment implement
     @Override
     protected void refreshViews() {
         int startType = this.getCurrentMode();
-        if (startType == BaseCustomizedFragment.PLUS) {
+        if (startType == StartActivity.MODE_TREADMILL) {
             this.distanceAmountTextView.setTextColor(Color.rgb(204, 204, 204));
             this.estimatedHeatTextView.setTextColor(Color.rgb(204, 204, 204));
             this.distanceAmountNameTextView.setTextColor(Color.rgb(204, 204, 204));
@@ -142,16 +143,16 @@ public class CustomizedDurationFragment extends BaseCustomizedFragment implement
 
         minusButton.setOnTouchListener(this);
         plusButton.setOnTouchListener(this);
-        // The first draw assumes MINUS mode. refreshViews later redraws for the real mode.
-        this.setInitialValue(MINUS);
+        // The first draw assumes outdoor mode. refreshViews later redraws for the real mode.
+        this.setInitialValue(StartActivity.MODE_OUTDOOR);
     }
 
     private void setInitialValue(int startMode) {
-        if (startMode == MINUS) {
+        if (startMode == StartActivity.MODE_OUTDOOR) {
             int distance = this.model.getEstimatedDistance();
             int duration = this.model.getDuration();
 
-            double displayedDistance = (double) distance / 1000.0;
+            double displayedDistance = distance / 1000.0;
 
             String distanceInString = this.singleDigitFormat.format(displayedDistance);
             this.distanceAmountTextView.setText(distanceInString);

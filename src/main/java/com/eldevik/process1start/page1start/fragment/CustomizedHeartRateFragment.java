@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.eldevik.library.entity.HeartRate;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page1start.fragment.model.CustomizedHeartRateModel;
 import com.eldevik.process1start.page1start.model.TargetAdjustor;
 import com.eldevik.runkansoon.R;
@@ -95,7 +96,7 @@ public class CustomizedHeartRateFragment extends BaseCustomizedFragment implemen
     public void setTargetValue(String targetName, int value) {
         if (targetName.equals(this.getString(R.string.distance))) {
             this.model.setDistance(value);
-            double displayedDistance = (double) value / 1000.0;                 // meters to kilometers
+            double displayedDistance = value / 1000.0;                          // meters to kilometers
 
             // 3000 meters is shown as "3.0".
             this.estimatedDistanceTextView.setText(this.singleDigitFormat.format(displayedDistance));
@@ -127,8 +128,9 @@ public class CustomizedHeartRateFragment extends BaseCustomizedFragment implemen
     protected void refreshViews() {
         int startType = this.getCurrentMode();
 
-        // PLUS mode hides only the distance buttons. The heart-rate buttons and range stay active.
-        if (startType == PLUS) {
+        // Treadmill mode hides only the distance buttons. The heart-rate buttons and range stay
+        // active.
+        if (startType == StartActivity.MODE_TREADMILL) {
             this.distanceMinusButton.setVisibility(View.INVISIBLE);
             this.distancePlusButton.setVisibility(View.INVISIBLE);
             this.estimatedDistanceTextView.setTextColor(Color.rgb(204, 204, 204));
@@ -163,8 +165,8 @@ public class CustomizedHeartRateFragment extends BaseCustomizedFragment implemen
         this.heartRatePlusButton.setOnTouchListener(this);
         this.distanceMinusButton.setOnTouchListener(this);
         this.distancePlusButton.setOnTouchListener(this);
-        // The first draw assumes MINUS mode. refreshViews later redraws for the real mode.
-        this.setInitialValue(MINUS);
+        // The first draw assumes outdoor mode. refreshViews later redraws for the real mode.
+        this.setInitialValue(StartActivity.MODE_OUTDOOR);
     }
 
     /**
@@ -201,16 +203,15 @@ public class CustomizedHeartRateFragment extends BaseCustomizedFragment implemen
             }
         }
         this.refreshDisplayedHeartRate();
-        // The estimated time is rewritten only in MINUS mode. In PLUS mode the "--" stays.
-        if (this.getCurrentMode() == BaseCustomizedFragment.MINUS) {
+        // The estimated time is rewritten only in outdoor mode. In treadmill mode the "--" stays.
+        if (this.getCurrentMode() == StartActivity.MODE_OUTDOOR) {
             this.estimatedTimeTextView.setText("" + (int) this.model.getEstimatedTime() / 60);
         }
     }
 
     private void refreshDisplayedHeartRate() {
-        String upperLimit;
         String lowerLimit = "" + this.model.getHeartRateLowerLimit();
-        upperLimit = "" + this.model.getHeartRateUpperLimit();
+        String upperLimit = "" + this.model.getHeartRateUpperLimit();
         // An upper limit of Integer.MAX_VALUE is shown with no upper number. A lower limit of 150
         // is shown as "150~".
         if (this.model.getHeartRateUpperLimit() == Integer.MAX_VALUE) {
@@ -227,11 +228,10 @@ public class CustomizedHeartRateFragment extends BaseCustomizedFragment implemen
     }
 
     private void setInitialValue(int startMode) {
-        String upperLimit;
         // The heart-rate range and icon are drawn in every mode. Only the distance and time
         // estimates depend on startMode.
         int lowerLimit = this.model.getHeartRateLowerLimit();
-        upperLimit = "" + this.model.getHeartRateUpperLimit();
+        String upperLimit = "" + this.model.getHeartRateUpperLimit();
         if (this.model.getHeartRateUpperLimit() == Integer.MAX_VALUE) {
             upperLimit = "";
         }
@@ -243,10 +243,10 @@ public class CustomizedHeartRateFragment extends BaseCustomizedFragment implemen
         }
 
         this.intensityNameImageView.setImageResource(HeartRate.getResourceId(this.model.getHeartRateRunMode()));
-        // In any mode other than MINUS, both estimates show "--".
-        if (startMode == BaseCustomizedFragment.MINUS) {
+        // In any mode other than outdoor, both estimates show "--".
+        if (startMode == StartActivity.MODE_OUTDOOR) {
             int distance = this.model.getDistance();
-            double displayedDistance = (double) distance / 1000.0;
+            double displayedDistance = distance / 1000.0;
             String distanceInString = this.singleDigitFormat.format(displayedDistance);
             this.estimatedDistanceTextView.setText("" + distanceInString);
 

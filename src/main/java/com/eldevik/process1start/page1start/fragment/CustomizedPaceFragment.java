@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page1start.fragment.model.CustomizedPaceModel;
 import com.eldevik.process1start.page1start.model.TargetAdjustor;
 import com.eldevik.runkansoon.R;
@@ -72,7 +73,7 @@ public class CustomizedPaceFragment extends BaseCustomizedFragment implements Vi
     public boolean isStartRunningAllowed(int mode) {
         // Starting is allowed only in mode 2. In any other mode refreshViews hides the adjust
         // buttons and shows "--".
-        return (mode == 2);
+        return (mode == StartActivity.MODE_OUTDOOR);
     }
 
     @Override
@@ -171,7 +172,7 @@ public class CustomizedPaceFragment extends BaseCustomizedFragment implements Vi
         // In mode 1 the buttons become INVISIBLE, which keeps their layout space, and all text is
         // greyed out.
         int type = getCurrentMode();
-        if (type == 1) {
+        if (type == StartActivity.MODE_TREADMILL) {
             paceMinusButton.setVisibility(View.INVISIBLE);
             pacePlusButton.setVisibility(View.INVISIBLE);
             distanceMinusButton.setVisibility(View.INVISIBLE);
@@ -221,19 +222,19 @@ public class CustomizedPaceFragment extends BaseCustomizedFragment implements Vi
         distanceMinusButton.setOnTouchListener(this);
         distancePlusButton.setOnTouchListener(this);
         // The first fill always uses mode 2; refreshViews later reapplies the actual mode.
-        setInitialValue(2);
+        setInitialValue(StartActivity.MODE_OUTDOOR);
     }
 
     @SuppressWarnings("all")
     private void setInitialValue(int type) {
-        if (type == 2) {
+        if (type == StartActivity.MODE_OUTDOOR) {
             int distance = model.getDistance();
             String kilometers = singleDigitFormat.format(distance / 1000.0);
-            int min = (model.getPace()) / 60;
-            int sec = (model.getPace()) % 60;
+            int min = model.getPace() / 60;
+            int sec = model.getPace() % 60;
             paceAmountTextView.setText(String.format("%d'%02d''", min, sec));
             estimatedDistanceTextView.setText(kilometers + "");
-            estimatedTimeTextView.setText(((int) (model.getEstimatedDuration() / 60d) + ""));
+            estimatedTimeTextView.setText((int) (model.getEstimatedDuration() / 60d) + "");
         } else {
             paceAmountTextView.setText("--");
             estimatedDistanceTextView.setText("--");

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page1start.fragment.model.CustomizedStepFrequencyModel;
 import com.eldevik.process1start.page1start.model.TargetAdjustor;
 import com.eldevik.runkansoon.R;
@@ -117,9 +118,8 @@ public class CustomizedStepFrequencyFragment extends BaseCustomizedFragment impl
             stepFrequencyAmountTextView.setText("" + stepFrequency);
             // A step frequency change refreshes the estimate only in mode 2, while a distance
             // change below always refreshes it.
-            if (getCurrentMode() == 2) {
-                int estimatedDuration = model.getEstimatedDuration();
-                estimatedTimeTextView.setText("" + estimatedDuration);
+            if (getCurrentMode() == StartActivity.MODE_OUTDOOR) {
+                estimatedTimeTextView.setText("" + model.getEstimatedDuration());
             }
         } else if (targetName.equals(getString(R.string.distance))) {
             int distance = value;
@@ -127,8 +127,7 @@ public class CustomizedStepFrequencyFragment extends BaseCustomizedFragment impl
             // The value is in metres, so 3000 becomes 3.0 before formatting.
             double distanceInKilometer = distance / 1000.0;
             distanceAmountTextView.setText(singleDigitFormat.format(distanceInKilometer));
-            int estimatedDuration = model.getEstimatedDuration();
-            estimatedTimeTextView.setText("" + estimatedDuration);
+            estimatedTimeTextView.setText("" + model.getEstimatedDuration());
         }
     }
 
@@ -160,7 +159,7 @@ public class CustomizedStepFrequencyFragment extends BaseCustomizedFragment impl
         int type = getCurrentMode();
         // Only the distance controls are hidden and greyed in mode 1. The step frequency buttons
         // stay visible and usable.
-        if (type == 1) {
+        if (type == StartActivity.MODE_TREADMILL) {
             distanceMinusButton.setVisibility(View.INVISIBLE);
             distancePlusButton.setVisibility(View.INVISIBLE);
 
@@ -206,12 +205,12 @@ public class CustomizedStepFrequencyFragment extends BaseCustomizedFragment impl
         distancePlusButton.setOnTouchListener(this);
 
         // The first fill always uses mode 2; refreshViews later applies the actual mode.
-        setInitialValue(2);
+        setInitialValue(StartActivity.MODE_OUTDOOR);
     }
 
     @SuppressWarnings("all")
     private void setInitialValue(int type) {
-        if (type == 2) {
+        if (type == StartActivity.MODE_OUTDOOR) {
             int distance = model.getDistance();
             String kilometers = singleDigitFormat.format(distance / 1000.0);
             stepFrequencyAmountTextView.setText(model.getStepFrequency() + "");

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.amap.api.maps.model.LatLng;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page2countdown.CountdownActivity;
 import com.eldevik.runkansoon.R;
 
@@ -29,17 +30,15 @@ public class FreeFragment extends BaseFragment {
         // Coordinates are added only when a start position exists, so the countdown screen must
         // cope with their absence.
         if (startLatLng != null) {
-            double latitude = startLatLng.latitude;
-            double longitude = startLatLng.longitude;
-            parameters.putDouble("latitude", latitude);
-            parameters.putDouble("longitude", longitude);
+            parameters.putDouble("latitude", startLatLng.latitude);
+            parameters.putDouble("longitude", startLatLng.longitude);
         }
         Intent intent = new Intent(context, CountdownActivity.class);
         // Any mode other than 2 is passed on as 1.
-        if (getCurrentMode() == 2) {
-            parameters.putInt("mode", 2);
+        if (getCurrentMode() == StartActivity.MODE_OUTDOOR) {
+            parameters.putInt("mode", StartActivity.MODE_OUTDOOR);
         } else {
-            parameters.putInt("mode", 1);
+            parameters.putInt("mode", StartActivity.MODE_TREADMILL);
         }
         intent.putExtras(parameters);
         startActivity(intent);

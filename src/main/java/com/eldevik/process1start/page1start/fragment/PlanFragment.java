@@ -20,6 +20,7 @@ import com.eldevik.library.sdk.data.PreferencesManager;
 import com.eldevik.library.sdk.http.sync.CookieRequest;
 import com.eldevik.library.sdk.widgets.DialogUtil;
 import com.eldevik.library.sync.SetCursorSync;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page2countdown.CountdownActivity;
 import com.eldevik.runkansoon.R;
 import com.ypy.eventbus.EventBus;
@@ -70,24 +71,21 @@ public class PlanFragment extends BaseFragment implements SetCursorSync.UploadCu
             return;
         }
         // A finished plan opens the restart dialog instead of the countdown.
-        boolean isPlanFinished = PlanPackage.isPlanFinished(planId);
-        if (isPlanFinished) {
+        if (PlanPackage.isPlanFinished(planId)) {
             showPlanFinishDialog();
             return;
         }
         Bundle parameters = new Bundle();
         parameters.putInt("planId", planId);
         if (startLatLng != null) {
-            double latitude = startLatLng.latitude;
-            double longitude = startLatLng.longitude;
-            parameters.putDouble("latitude", latitude);
-            parameters.putDouble("longitude", longitude);
+            parameters.putDouble("latitude", startLatLng.latitude);
+            parameters.putDouble("longitude", startLatLng.longitude);
         }
         Intent intent = new Intent(context, CountdownActivity.class);
-        if (getCurrentMode() == 2) {
-            parameters.putInt("mode", 2);
+        if (getCurrentMode() == StartActivity.MODE_OUTDOOR) {
+            parameters.putInt("mode", StartActivity.MODE_OUTDOOR);
         } else {
-            parameters.putInt("mode", 1);
+            parameters.putInt("mode", StartActivity.MODE_TREADMILL);
         }
         intent.putExtras(parameters);
         startActivity(intent);
