@@ -112,8 +112,7 @@ public final class From {
         Cursor cursor = db.rawQuery(toSql(), args());
         try {
             while (cursor.moveToNext()) {
-                T model = info.fromCursor(cursor);
-                result.add(model);
+                result.add(info.fromCursor(cursor));
             }
         } finally {
             cursor.close();

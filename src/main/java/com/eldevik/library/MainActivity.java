@@ -51,10 +51,10 @@ public abstract class MainActivity extends TabActivity {
 		tabHost.addTab(planSpec);
 
 		// 历史页面
-		Intent runPlanIntent = new Intent().setClass(this, getHistoryActivity());
-		TabSpec runPlanSpec = tabHost.newTabSpec("\u5386\u53f2").setIndicator("\u5386\u53f2")
-				.setContent(runPlanIntent);
-		tabHost.addTab(runPlanSpec);
+		Intent historyIntent = new Intent().setClass(this, getHistoryActivity());
+		TabSpec historySpec = tabHost.newTabSpec("\u5386\u53f2").setIndicator("\u5386\u53f2")
+				.setContent(historyIntent);
+		tabHost.addTab(historySpec);
 
 		// 我的页面
 		Intent setIntent = new Intent().setClass(this, getSettingActivity());

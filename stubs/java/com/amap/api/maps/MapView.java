@@ -22,7 +22,7 @@ import com.amap.api.maps.model.PolylineOptions;
 
 import java.util.List;
 
-/** The map view (layout id "map"); lifecycle calls are accepted and remembered only. */
+/** The map view (layout id "map"); lifecycle calls are accepted and do nothing. */
 public class MapView extends FrameLayout {
 
     private static final int BACKGROUND = Color.rgb(0xEE, 0xEB, 0xE3);

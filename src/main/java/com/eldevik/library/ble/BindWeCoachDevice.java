@@ -270,7 +270,7 @@ public class BindWeCoachDevice implements SimpleScanCallback {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (errorCode == -1) {
+                        if (errorCode == BleScanState.BLUETOOTH_OFF.getCode()) {
                             Toast.makeText(mActivity,"蓝牙没开启",Toast.LENGTH_SHORT).show();
                         }else{
                             Toast.makeText(mActivity,"没有扫描到WeCoach",Toast.LENGTH_SHORT).show();

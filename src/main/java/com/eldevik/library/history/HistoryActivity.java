@@ -129,7 +129,7 @@ public abstract class HistoryActivity extends DoubleClickToExitActivity implemen
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEventMainThread(HistoryModelRefreshFinishEvent mlee) {
+    public void onEventMainThread(HistoryModelRefreshFinishEvent event) {
         setEmptyLayoutVisibility();
         historyAdapter.refreshData(historyModel);
         historyAdapter.notifyDataSetChanged();
@@ -140,7 +140,7 @@ public abstract class HistoryActivity extends DoubleClickToExitActivity implemen
         }
     }
 
-    public void onEventMainThread(HistoryAdapterRefreshFinishEvent aree) {
+    public void onEventMainThread(HistoryAdapterRefreshFinishEvent event) {
         if (renderingProgressDialog != null) renderingProgressDialog.dismiss();
     }
 

@@ -18,7 +18,7 @@ public class HistoryStatisticsModel {
     public final static int DAY = 1;
     public final static int WEEK = 2;
     public final static int MONTH = 3;
-    private final List<RecordPackage> RecordPackageList = RecordPackage.selectAllRecordPackages();
+    private final List<RecordPackage> recordPackageList = RecordPackage.selectAllRecordPackages();
     private final NumberFormat format = NumberFormat.getInstance();
 
     /**
@@ -28,7 +28,7 @@ public class HistoryStatisticsModel {
     public HistoryStatisticsModel() {
         format.setMinimumFractionDigits(2);
         format.setMaximumFractionDigits(2);
-        Collections.sort(RecordPackageList, new Comparator<RecordPackage>() {
+        Collections.sort(recordPackageList, new Comparator<RecordPackage>() {
             @Override
             public int compare(RecordPackage lhs, RecordPackage rhs) {
                 if (lhs.getRecordPackageId() < rhs.getRecordPackageId()) {
@@ -51,10 +51,10 @@ public class HistoryStatisticsModel {
 
         List<HistoryStatisticsBar> barList;
 
-        if (RecordPackageList == null || RecordPackageList.size() == 0) {
+        if (recordPackageList == null || recordPackageList.size() == 0) {
             barList = new ArrayList<HistoryStatisticsBar>();
         } else {
-            long time = RecordPackageList.get(0).getRecordPackageDuration() * 1000L;
+            long time = recordPackageList.get(0).getRecordPackageDuration() * 1000L;
             Calendar calendarOfPreviousBar = Calendar.getInstance();
             calendarOfPreviousBar.setTimeInMillis(time);
 
@@ -62,7 +62,7 @@ public class HistoryStatisticsModel {
             HistoryStatisticsBar currentBar = new HistoryStatisticsBar();
             barList = new ArrayList<HistoryStatisticsBar>();
 
-            for (RecordPackage runningRecord : RecordPackageList) {
+            for (RecordPackage runningRecord : recordPackageList) {
                 // The 1000L factor keeps the seconds-to-milliseconds product in long arithmetic.
                 long timeOfRunningRecord = runningRecord.getRecordPackageId() * 1000L;
                 Calendar calendarOfCurrentRecord = Calendar.getInstance();

@@ -218,9 +218,9 @@ public class Plan extends Model implements Parcelable {
 
     }
 
-    public static Plan selectByPlanId(int cursorPlanId){
+    public static Plan selectByPlanId(int planId){
         List<Plan> queryResult = new Select().from(Plan.class)
-                .where("planId = " + cursorPlanId).limit(1).execute();
+                .where("planId = " + planId).limit(1).execute();
         if(null == queryResult || queryResult.size() == 0) {
             return null;
         }else {
@@ -231,31 +231,31 @@ public class Plan extends Model implements Parcelable {
 
     public static int getImageIdentifier(int planId){
         int resIdentifier;
-        // Case values match the id constants above; any other id, including UNSPECIFIED,
-        // CUSTOMIZED_PLAN and FREE_TRAINING, gets the free-training image.
+        // An id without a case below, including UNSPECIFIED, CUSTOMIZED_PLAN and FREE_TRAINING,
+        // gets the free-training image.
         switch (planId){
-            case 1001:
+            case HEALTH_BASIC:
                 resIdentifier = R.drawable.plan_health_basic;
                 break;
-            case 1002:
+            case HEALTH_MEDIUM:
                 resIdentifier = R.drawable.plan_health_medium;
                 break;
-            case 1101:
+            case LOSE_WEIGHT_BASIC:
                 resIdentifier = R.drawable.plan_lose_weight_basic;
                 break;
-            case 1102:
+            case LOSE_WEIGHT_MEDIUM:
                 resIdentifier = R.drawable.plan_lose_weight_medium;
                 break;
-            case 1103:
+            case LOSE_WEIGHT_ADVANCED:
                 resIdentifier = R.drawable.plan_lose_weight_advanced;
                 break;
-            case 1201:
+            case BEGINNER_5KM:
                 resIdentifier = R.drawable.plan_beginner_5km;
                 break;
-            case 1202:
+            case BEGINNER_10KM:
                 resIdentifier = R.drawable.plan_beginner_10km;
                 break;
-            case 1203:
+            case BEGINNER_HALF_MARATHON:
                 resIdentifier = R.drawable.plan_beginner_half_marathon;
                 break;
             default:    // 自由跑
@@ -322,20 +322,20 @@ public class Plan extends Model implements Parcelable {
      * looked up in the table like any other id.
      */
     public static String getPlanName(int planId){
-        String planIdString = "";
-        if(planId == 0){
-            planIdString = "自由跑";
-        }else if(planId == -1){
-            planIdString = "自定义训练";
+        String planName = "";
+        if(planId == FREE_TRAINING){
+            planName = "自由跑";
+        }else if(planId == CUSTOMIZED_PLAN){
+            planName = "自定义训练";
         }else{
             Plan plan = selectByPlanId(planId);
             if(null == plan){
-                planIdString = "";
+                planName = "";
             }else{
-                planIdString = plan.getPlanName();
+                planName = plan.getPlanName();
             }
         }
 
-        return planIdString;
+        return planName;
     }
 }

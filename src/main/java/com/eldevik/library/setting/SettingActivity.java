@@ -139,7 +139,7 @@ public abstract class SettingActivity extends DoubleClickToExitActivity implemen
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 42 from a child screen means leave settings: local data is cleared and the
         // welcome screen opens. Any other code is ignored.
-        if (resultCode == 42) {
+        if (resultCode == PersonalInformationActivity.RESULT_LOGOUT) {
             SettingModel.clearLocalData();
             toWelcomeActivity();
             finish();
@@ -254,12 +254,12 @@ public abstract class SettingActivity extends DoubleClickToExitActivity implemen
      * An upload result needs no change on this screen.
      */
     @Override
-    public void onSetUserInfoFinished(int requestId, String bundle) {
+    public void onSetUserInfoFinished(int code, String msg) {
 
     }
 
     @Override
-    public void onGetUserInfoFinished(int requestId, String bundle) {
+    public void onGetUserInfoFinished(int code, String msg) {
         this.refreshBindState();
     }
 

@@ -241,13 +241,13 @@ public class BarChartView extends View {
             case WEEK:
                 // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. Subtracting 2 and wrapping
                 // gives the number of days since Monday; Sunday gives 1 - 2 + 7 = 6.
-                int day2feb = day - 2;
-                if (day2feb < 0) {
-                    day2feb += 7;
+                int daysSinceMonday = day - 2;
+                if (daysSinceMonday < 0) {
+                    daysSinceMonday += 7;
                 }
                 // The product is at most 6 days of milliseconds (518,400,000), which fits in an
                 // int.
-                dateToCompare = new Date(dateToCompare.getTime() - 24 * 3600 * 1000 * day2feb);
+                dateToCompare = new Date(dateToCompare.getTime() - 24 * 3600 * 1000 * daysSinceMonday);
                 cal.setTime(dateToCompare);
                 month = cal.get(Calendar.MONTH) + 1;
                 date = cal.get(Calendar.DATE);

@@ -44,9 +44,6 @@ public class PlanProgressView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        int screenWidth;
-        screenWidth = this.screenWidth;
-
         // 绘制已完成部分，再以半透明绘制剩余部分
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setColor(Color.rgb(5, 229, 157));

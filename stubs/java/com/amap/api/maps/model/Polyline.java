@@ -3,7 +3,7 @@ package com.amap.api.maps.model;
 
 import java.util.List;
 
-/** A line on the map (returned by AMap.addPolyline); remove() takes it off the map. */
+/** A line on the map (returned by AMap.addPolyline). */
 public final class Polyline {
 
     private final PolylineOptions options;

@@ -153,7 +153,7 @@ public class LineGraphViewModel {
         coordinate.x = (int) (XAxisCoefficient * LineGraphView.graphWidth * pos / totalLength);
         // The cast truncates toward zero. For PACE (slope -interval/5, intercept 20), a pace of 15
         // gives one horizontalLinePixelInterval.
-        coordinate.y = (int) ((slope * (levelData - intercept)));
+        coordinate.y = (int) (slope * (levelData - intercept));
         return coordinate;
     }
 
@@ -299,7 +299,7 @@ public class LineGraphViewModel {
     private double getAltitudeMaxY(double maxValue, double minValue) {
         if(maxValue - minValue < 50) {//第一列要线段在第二列的正中间，因此第一列顶点为第二列顶点加5
             // For example, max 123 gives 15 + 123 - 8 = 130.
-            return 15 + maxValue - ( (int) (5 + maxValue)) % 10;
+            return 15 + maxValue - (int) (5 + maxValue) % 10;
         } else if(maxValue - minValue < 100) {
             return 20 + maxValue - (int) (10 + maxValue) % 10;
         } else if(maxValue - minValue <500) {

@@ -19,6 +19,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.eldevik.library.login.CountdownTimer;
 import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.sdk.app.AppHolder;
+import com.eldevik.library.sdk.http.HttpCode;
 import com.eldevik.library.sdk.http.sync.CookieRequest;
 import com.eldevik.library.sdk.utils.VerificationUtils;
 import com.eldevik.library.sync.ResetPasswordSync;
@@ -124,7 +125,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         showDialog(getString(R.string.getting_verification_code));
 
         VerificationCodeSync syncModel = new VerificationCodeSync(this);
-        JsonObjectRequest jsonObjectRequest = syncModel.getVerificationCodeModel(username, 0);
+        JsonObjectRequest jsonObjectRequest = syncModel.getVerificationCodeModel(username, VerificationCodeSync.FORGET_PASSWORD);
 
         AppHolder.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
@@ -167,12 +168,11 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                     syncProgressDialog.dismiss();
                     break;
                 // countdown tick: show remaining seconds
-                case 4003:
-                    int number = msg.arg1;
-                    getVerificationCodeButton.setText(number + "");
+                case CountdownTimer.COUNTDOWN_TICK:
+                    getVerificationCodeButton.setText(msg.arg1 + "");
                     break;
                 // countdown finished
-                case 4004:
+                case CountdownTimer.COUNTDOWN_FINISHED:
                     if (countdownTimer != null) {
                         countdownTimer.stopCountdown();
                     }
@@ -218,7 +218,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         Message message = new Message();
         message.what = DISMISS_DIALOG;
         uiHandler.sendMessage(message);
-        if (responseCode == Integer.parseInt("12")) {
+        if (responseCode == Integer.parseInt(HttpCode.ACCOUNT_IS_NOT_EXISTENT)) {
             userNameEditText.setEnabled(true);
         }
     }

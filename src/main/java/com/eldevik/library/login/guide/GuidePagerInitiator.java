@@ -20,7 +20,7 @@ public class GuidePagerInitiator {
     private final GuidePagerAdapter.GuiderPagerInterface callback;
     private final List<View> pagerViews;
 
-    private final android.app.Activity activity;
+    private final Activity activity;
     private List<String> pics;
     private final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.MATCH_PARENT);
@@ -74,7 +74,7 @@ public class GuidePagerInitiator {
         }
         view.setBackgroundResource(imageResId);
 
-        Button startButton = ((Button) view.findViewById(R.id.start));
+        Button startButton = (Button) view.findViewById(R.id.start);
         // Only the last page shows the start button. Earlier pages hide it but keep its space.
         if (position < pics.size() - 1) {
             startButton.setVisibility(View.INVISIBLE);

@@ -63,12 +63,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
                     syncProgressDialog.dismiss();
                     break;
                 // Countdown tick: msg.arg1 becomes the button text.
-                case 4003://显示倒计时
+                case CountdownTimer.COUNTDOWN_TICK://显示倒计时
                     getVerificationCodeButton.setText("" + msg.arg1);
                     break;
                 // Countdown over: stop the timer and re-enable the code button and the account
                 // field.
-                case 4004://倒计时完成
+                case CountdownTimer.COUNTDOWN_FINISHED://倒计时完成
                     // 终止倒计时
                     if (countdownTimer != null) countdownTimer.stopCountdown();
                     getVerificationCodeButton.setText(getString(R.string.obtain_verification_code));
@@ -169,7 +169,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
     private void getVerificationCode(String username) {
         showDialog(getString(R.string.getting_verification_code));
         JsonObjectRequest jsonObjectRequest = new VerificationCodeSync(this)
-                .getVerificationCodeModel(username, 1);
+                .getVerificationCodeModel(username, VerificationCodeSync.REGISTER);
         AppHolder.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

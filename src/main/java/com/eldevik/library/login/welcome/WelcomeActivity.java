@@ -76,8 +76,8 @@ public abstract class WelcomeActivity extends Activity implements GetUserInfoSyn
             // 如果已经登录，拉取数据
             if (PreferencesManager.isLogin()) {
                 startSync();
-            } else {         // 启动欢迎页
-                toWelcomeActivity();
+            } else {         // 启动引导页
+                toGuideActivity();
             }
 
             // 初始化推送SDK
@@ -93,9 +93,9 @@ public abstract class WelcomeActivity extends Activity implements GetUserInfoSyn
             // 42 or 43, which then leads nowhere.
             PreferencesManager.setIsLogin(true);            // 已登录
             // Result 42 starts the two sync requests; 43 opens the information screen instead.
-            if (resultCode == 42) {
+            if (resultCode == GuideActivity.WELCOME_TO_MAIN) {
                 startSync();                                // 拉取服务器数据
-            }else if (resultCode == 43) {
+            }else if (resultCode == GuideActivity.WELCOME_TO_SET_INFORMATION) {
                 toSetInformationActivity();
             }
         }
@@ -158,9 +158,9 @@ public abstract class WelcomeActivity extends Activity implements GetUserInfoSyn
     }
 
     /**
-     * 切换到欢迎页
+     * 切换到引导页
      */
-    private void toWelcomeActivity() {
+    private void toGuideActivity() {
         // The guide screen opens after a 1000 ms delay.
         new Handler().postDelayed(new Runnable() {
             @Override

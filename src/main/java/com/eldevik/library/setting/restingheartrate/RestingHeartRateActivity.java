@@ -161,7 +161,7 @@ public class RestingHeartRateActivity extends Activity implements BlueToothContr
                 RestingHeartRateItem item = model.getHistoryList().get(position);
                 // Only items of type 2 can be deleted. The long press is consumed for every item
                 // anyway.
-                if (item.type == 2) {
+                if (item.type == RestingHeartRateItem.TYPE_RECORD) {
                     DialogUtil.getSingleTextViewDialog(RestingHeartRateActivity.this, RestingHeartRateActivity.this.getString(R.string.delete),
                             RestingHeartRateActivity.this.getString(R.string.confirm_deletion), new View.OnClickListener() {
                                 @Override
